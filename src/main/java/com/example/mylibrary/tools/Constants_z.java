@@ -54,6 +54,10 @@ public class Constants_z {
     public static RtmChannel mRtmChannel;
     public static String name;
     public static MessageBean messageBean;
+    /**
+     * The last invitation CallListener let through; CallTool accepts or refuses this one.
+     */
+    public static RemoteInvitation remoteInvitation;
     public static Activity activity;
     //实例
     private static Constants_z instance;
