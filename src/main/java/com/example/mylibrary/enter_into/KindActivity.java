@@ -28,6 +28,8 @@ public class KindActivity {
      * those calls need init_im to have run first.
      */
     public static ChatManager mChatManager;
+    // The listener login registered, so logout removes that one.
+    private static MyClientListener mClientListener;
 
     //初始化weex
     public void init_weex(Application application) {
@@ -74,7 +76,7 @@ public class KindActivity {
                 @Override
                 public void onSuccess(Void responseInfo) {
                     // Message and call listeners are attached only after the login succeeds.
-                    mChatManager.registerListener(new MyClientListener());
+                    mChatManager.registerListener(mClientListener = new MyClientListener());
                     Constants_z.mRtmCall.setEventListener(new CallListener(activity));
                     VMLog.i("登录成功");
                     // live_token_gq is cleared on success and set on failure. InClass refuses to
@@ -111,7 +113,7 @@ public class KindActivity {
     //退出
     public void logout() {
         if (Constants_z.mRtmClient != null) {
-            mChatManager.unregisterListener(new MyClientListener());
+            mChatManager.unregisterListener(mClientListener);
             // The null callback means the logout result is never reported.
             Constants_z.mRtmClient.logout(null);
         }
