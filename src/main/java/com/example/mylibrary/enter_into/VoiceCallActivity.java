@@ -300,6 +300,7 @@ public class VoiceCallActivity extends AppCompatActivity implements View.OnClick
                                     }
                                 }
                             });
+                            mediaPlayer.reset();
                             mediaPlayer.setDataSource(Constants_z.url);
                             VMLog.i("播放地址：" + Constants_z.url);
                             mediaPlayer.prepare();
