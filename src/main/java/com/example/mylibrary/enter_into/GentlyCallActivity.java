@@ -432,6 +432,7 @@ public class GentlyCallActivity extends AppCompatActivity implements View.OnClic
                 // 1800 one-second ticks give a 30-minute wait. The first tick fires after 1 s.
                 // wait_time is decremented on the Timer thread and read in the handler.
                 wait_time = 1800;
+                handler.sendEmptyMessage(0);
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override

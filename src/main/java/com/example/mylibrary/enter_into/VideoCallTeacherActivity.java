@@ -176,6 +176,7 @@ public class VideoCallTeacherActivity extends AppCompatActivity implements View.
             Constants_z.call_type.invokeAndKeepAlive(2);
         }
 
+        registerCallListener();
         // Each check requests all three permissions and returns false at the first one missing.
         // Short-circuiting means at most one request is made, and onRequestPermissionsResult
         // resumes setup.
@@ -296,7 +297,9 @@ public class VideoCallTeacherActivity extends AppCompatActivity implements View.
                 startCall();
             }
         }
+    }
 
+    private void registerCallListener() {
         CallListener.InListener(new CallListener.Listener() {
             @Override
             public void start_one() {//双方接通
@@ -574,6 +577,7 @@ public class VideoCallTeacherActivity extends AppCompatActivity implements View.
                         // The payment wait lasts 30 * 60 = 1800 seconds. The timer first fires
                         // after one second and then every second after that.
                         wait_time = 30 * 60;
+                        handler.sendEmptyMessage(0);
                         timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override

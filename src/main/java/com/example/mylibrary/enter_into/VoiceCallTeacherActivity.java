@@ -289,6 +289,7 @@ public class VoiceCallTeacherActivity extends AppCompatActivity implements View.
                             // on a background thread, so it only posts a message and the Handler
                             // updates views on the main thread.
                             wait_time=1800;
+                            handler.sendEmptyMessage(0);
                             timer = new Timer();
                             timer.schedule(new TimerTask() {
                                 @Override
