@@ -29,7 +29,7 @@ public class Circle_View extends View {
     public Circle_View(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BorderCircle);
-        background = array.getColor(R.styleable.BorderCircle_circle_background, R.color.background);
+        background = array.getColor(R.styleable.BorderCircle_circle_background, ContextCompat.getColor(context, R.color.background));
         circleRadius = array.getInt(R.styleable.BorderCircle_circleradius, 0);
         strokeopen = array.getBoolean(R.styleable.BorderCircle_strokeopen, false);
         strokewidth = array.getInt(R.styleable.BorderCircle_strokewidth, 8);

@@ -31,10 +31,10 @@ public class CanvasUtil extends View {
         super(context, attrs);
         // Radii and widths are read as plain numbers and used as pixel values.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RectView);
-        background = array.getColor(R.styleable.RectView_back_ground, R.color.background);
+        background = array.getColor(R.styleable.RectView_back_ground, ContextCompat.getColor(context, R.color.background));
         cornerRadius = array.getInt(R.styleable.RectView_corner_radius, 10);
         style = array.getInt(R.styleable.RectView_corner_style, 0);
-        strokecolor = array.getColor(R.styleable.RectView_stroke_color, R.color.background);
+        strokecolor = array.getColor(R.styleable.RectView_stroke_color, ContextCompat.getColor(context, R.color.background));
         strokewidth = array.getInt(R.styleable.RectView_stroke_width, 4);
         topLeft_Radius = array.getFloat(R.styleable.RectView_corner_Radius1, 10);
         topRight_Radius = array.getFloat(R.styleable.RectView_corner_Radius2, 10);
