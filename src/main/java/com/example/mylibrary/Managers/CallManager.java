@@ -43,6 +43,7 @@ public class CallManager {
         // The context is kept so the ring resource can be loaded later.
         this.context = context;
         initSoundPool();
+        isLoaded = false; // the new pool has not loaded the ring yet
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
     public void JoinIm(final Activity activity, MyChannelListener.Listener listener){
