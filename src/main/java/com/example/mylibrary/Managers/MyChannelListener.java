@@ -94,7 +94,7 @@ public class MyChannelListener implements RtmChannelListener {
                                     break;
                                 case 5:
                                     //心跳
-                                    time3= (Constants_z.getlongtime(4))/1000;
+                                    time3= System.currentTimeMillis()/1000;
                                     Message mes= Message.obtain();
                                     mes.setTarget(mHandler);
                                     mHandler.sendMessage(mes);

@@ -745,10 +745,10 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
         //每次点击都显示点赞效果
         xin();
         //点赞消息7秒内只发送一次
-        long time = Constants_z.getlongtime(4)/1000;
-        // Times are compared in whole units of getlongtime(4)/1000, and a gap greater than 7 is
-        // needed. With the last send at 100, a tap at 107 is dropped and one at 108 is sent.
-        // timejlf starts at 0, so the first tap sends whenever the value exceeds 7.
+        long time = System.currentTimeMillis()/1000;
+        // Times are compared in whole seconds of the clock, and a gap greater than 7 is needed.
+        // With the last send at 100, a tap at 107 is dropped and one at 108 is sent.
+        // timejlf starts at 0, so the first tap always sends.
         if(time-timejlf> 7){
             timejlf = time;
             send_message("",2);
