@@ -1,0 +1,298 @@
+package com.example.mylibrary.enter_into;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.mylibrary.Harness;
+import com.example.mylibrary.R;
+import com.example.mylibrary.tools.CardDialog;
+import com.example.mylibrary.tools.Constants_z;
+import com.example.mylibrary.tools.ShareDialog1;
+import com.example.mylibrary.tools.ShareDialog2;
+import com.example.mylibrary.tools.zan_xin.LikeStarView;
+
+import io.agora.rtc.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Job 18: the voice room (RoomActivity) opened by KindActivity.Host_Viceo, with a peer on its channel. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceRoomTest {
+    private final KindActivity kind = new KindActivity();
+    private final Harness.Recorder start = new Harness.Recorder(), end = new Harness.Recorder(),
+            gz = new Harness.Recorder(), share = new Harness.Recorder();
+    private Activity host;
+    private Harness.Peer peer;
+    private Harness.PeerMedia media;
+
+    @Before
+    public void clearRooms() {
+        RoomActivity.instance = null;
+        Room_Video_Activity.instance = null;
+        // Frames (the countdown's and hearts' animations) only as the test moves the clock.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Host start as "me", the peer on channel "room1", then Host_Viceo's screen as the program starts it. */
+    private RoomActivity open(int role) throws Exception {
+        host = Harness.start("me");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyModule page = new MyModule();
+        page.nativeCallBack(12, end);
+        page.nativeCallBack(13, start);
+        page.nativeCallBack(14, gz);
+        page.nativeCallBack(15, share);
+        peer = new Harness.Peer(host, "peer");
+        peer.join("room1");
+        media = new Harness.PeerMedia(host);
+        media.engine.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
+        // The RTC stand-in reports the audience's join inside onCreate, before JoinIm makes the
+        // room's channel (the real engine calls back later, hence the room's runOnUiThread): a
+        // channel left from an earlier room stands in, so the welcome fails instead of crashing.
+        Constants_z.mRtmChannel = Constants_z.mRtmClient.createChannel("room1", peer);
+        kind.Host_Viceo(host, role, "我", "room1", "tok", "主播", "p.png", "夜谈", 1, "10");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        RoomActivity room = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+        Harness.idle();
+        return room;
+    }
+
+    /** Moves the clock n seconds in frame-sized steps (a paused Choreographer draws once a step). */
+    private static void sec(int n) {
+        for (int i = 0; i < n * 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** TimeManager ticks on a real Timer thread: waits up to 4 s for them. */
+    private static void await(BooleanSupplier ok) throws InterruptedException {
+        for (int i = 0; i < 40 && !ok.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(ok.getAsBoolean());
+    }
+
+    private static <T extends View> T v(Activity a, int id) {
+        return a.findViewById(id);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static String lastLine(RoomActivity room) {
+        return room.data.get(room.data.size() - 1).getText();
+    }
+
+    private static int hearts(Activity a) {
+        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
+        int n = 0;
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            n += decor.getChildAt(i) instanceof LikeStarView ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The view showing text under root (dialogs are built in code). */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+    }
+
+    @Test
+    public void broadcasterCountsDownGoesOnAirAndRunsTheClock() throws Exception {
+        RoomActivity room = open(1);
+        media.engine.joinChannel("tok", "room1", null, 0);
+        v(room, R.id.btn_send_con).performClick();
+        assertTrue(shown(room, R.id.rl_djs));
+        String count = "";
+        for (int i = 0; i < 3; i++) {
+            sec(1);
+            count += text(room, R.id.tv_djs);
+        }
+        assertEquals("321", count);
+        assertTrue(start.got.isEmpty());
+        sec(2);
+        assertFalse(shown(room, R.id.rl_djs));
+        assertEquals("直播中", text(room, R.id.tv_content));
+        assertTrue(media.events.contains("joined"));
+        List<?> sent = (List<?>) start.last();
+        assertEquals(Arrays.asList("1", "1", "tok", "room1"), sent.subList(0, 4));
+        Integer.parseInt((String) sent.get(4)); // the uid it joined with
+        assertEquals("@me:{\"kind\":2,\"text\":\"欢迎我加入直播\"}", peer.texts.get(0));
+        kind.kind_lz();
+        assertTrue(shown(room, R.id.ll_lz));
+        await(() -> text(room, R.id.tv_lztime).matches("00:00:0[1-9]"));
+    }
+
+    @Test
+    public void audienceJoinsMutedAndFollowsTheBroadcaster() throws Exception {
+        RoomActivity room = open(2);
+        List<?> sent = (List<?>) start.last();
+        assertEquals(Arrays.asList("1", "2", "tok", "room1"), sent.subList(0, 4));
+        assertEquals("未开始", text(room, R.id.tv_content));
+        media.engine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER);
+        media.engine.joinChannel("tok", "room1", null, 0);
+        assertEquals(Arrays.asList("in room1"), media.events);
+        assertTrue(shown(room, R.id.rl_djs));
+        sec(5);
+        assertEquals("直播中", text(room, R.id.tv_content));
+        media.engine.leaveChannel();
+        assertEquals("未开始", text(room, R.id.tv_content));
+    }
+
+    @Test
+    public void chatGoesBothWays() throws Exception {
+        RoomActivity room = open(1);
+        v(room, R.id.btn_send).performClick();
+        assertTrue(ShadowToast.showedToast("消息不能为空"));
+        EditText et = v(room, R.id.et_message);
+        et.setText("你好");
+        v(room, R.id.btn_send).performClick();
+        assertEquals("你好", lastLine(room));
+        assertEquals("", et.getText().toString());
+        assertEquals("@me:{\"kind\":2,\"name\":\"我\",\"text\":\"你好\"}", peer.texts.get(0));
+        peer.say("{\"kind\":2,\"name\":\"主播\",\"text\":\"欢迎\"}");
+        Harness.idle();
+        assertEquals("欢迎", lastLine(room));
+        assertEquals("主播", room.data.get(room.data.size() - 1).getName());
+    }
+
+    @Test
+    public void likesShowHeartsAndHeartbeatsAreThrottled() throws Exception {
+        RoomActivity room = open(2);
+        peer.say("{\"kind\":5}");
+        sec(1);
+        assertTrue(hearts(room) > 0);
+        sec(10);
+        assertEquals(0, hearts(room));
+        peer.say("{\"kind\":5}");
+        sec(1);
+        assertEquals(0, hearts(room));
+        int before = peer.texts.size();
+        tap(v(room, R.id.viceo_bg));
+        assertEquals(1, hearts(room));
+        assertEquals("@me:{\"kind\":5}", peer.texts.get(before));
+        tap(v(room, R.id.viceo_bg));
+        assertEquals(2, hearts(room));
+        assertEquals(before + 1, peer.texts.size());
+    }
+
+    @Test
+    public void membersFollowShareAndCard() throws Exception {
+        RoomActivity room = open(2);
+        assertEquals("2 人", text(room, R.id.tv_renshu));
+        peer.channel.leave(null);
+        Harness.idle();
+        assertEquals("1 人", text(room, R.id.tv_renshu));
+        v(room, R.id.rl_gz).performClick();
+        assertEquals(1, gz.last());
+        v(room, R.id.head_photo).performClick();
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue(card instanceof ShareDialog2 && card.isShowing());
+        View follow = find(card.getWindow().getDecorView(), "关注");
+        kind.kind_gz(2);
+        await(() -> shown(room, R.id.img_gz));
+        assertFalse(shown(room, R.id.tv_gz));
+        assertEquals("已关注", ((TextView) follow).getText().toString());
+        follow.performClick();
+        assertEquals(2, gz.last());
+        v(room, R.id.rl_share).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof ShareDialog1);
+        find(sheet.getWindow().getDecorView(), "朋友圈").performClick();
+        assertEquals("朋友圈", share.last());
+        assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void endingReportsTheCountAndAudienceConfirmsEarlyLeave() throws Exception {
+        RoomActivity room = open(1);
+        v(room, R.id.btn_send_con).performClick();
+        sec(5);
+        v(room, R.id.end_finish).performClick();
+        assertTrue(shown(room, R.id.rl_video_end));
+        v(room, R.id.tv_video_end).performClick();
+        assertEquals(Arrays.asList("1", "2 人", "p.png"), end.last());
+        assertTrue(room.isFinishing());
+        assertFalse(Constants_z.live_start || Constants_z.is_room);
+        kind.InClass(host, 7);
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        RoomActivity audience = open(2);
+        v(audience, R.id.end_finish).performClick();
+        v(audience, R.id.tv_video_end).performClick();
+        assertFalse(audience.isFinishing());
+        Dialog card1 = ShadowDialog.getLatestDialog();
+        assertTrue(card1 instanceof CardDialog && card1.isShowing());
+        card1.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(audience.isFinishing() && !Constants_z.live_start);
+        assertEquals(1, end.got.size());
+    }
+
+    @Test
+    public void incomingCallClosesTheRoomAndInClassReopensIt() throws Exception {
+        RoomActivity room = open(1);
+        peer.invite("me", "{\"istype\":1}");
+        Harness.idle();
+        assertFalse(room.isFinishing());
+        assertTrue(ShadowToast.showedToast("对方正在直播中"));
+        peer.invite("me", "{\"istype\":4,\"token\":\"t2\"}");
+        Harness.idle();
+        assertTrue(room.isFinishing());
+        kind.InClass(host, 7);
+        Intent again = shadowOf(host).getNextStartedActivity();
+        assertEquals(RoomActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(2, again.getIntExtra("start", 0));
+    }
+}
