@@ -169,11 +169,14 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
                 @Override
                 public void run() {
                     // On the viewer side, any remote user going offline removes both views and
-                    // leaves the channel. leaveChannel nulls mRtcEngine. The status label goes
-                    // back to its not-started look.
+                    // leaves the channel. leaveChannel nulls mRtcEngine, so a countdown still
+                    // running is stopped and hidden first (its onFinish uses the engine). The
+                    // status label goes back to its not-started look.
                     if (bIsBroadCaster) {
                         return;
                     } else {
+                        DjsTimer.cancel();
+                        rl_djs.setVisibility(View.GONE);
                         removeLocalVideo();
                         removeRemoteVideo();
                         leaveChannel();
