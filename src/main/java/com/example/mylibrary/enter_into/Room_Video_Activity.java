@@ -961,10 +961,10 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
      */
     public void clickMore() {
         xin();
-        // Stars appear on every tap. A like message goes out only when more than 8 units of
-        // getlongtime(4)/1000 have passed since the last one sent. timejlf starts at 0, so the
-        // first tap sends whenever timea exceeds 8.
-        long timea = Constants_z.getlongtime(4) / 1000;
+        // Stars appear on every tap. A like message goes out only when more than 8 seconds of the
+        // clock have passed since the last one sent. timejlf starts at 0, so the first tap always
+        // sends.
+        long timea = System.currentTimeMillis() / 1000;
         long time = timea - timejlf;
         if (time > 8) {
             timejlf = timea;
