@@ -1,0 +1,348 @@
+package com.example.mylibrary.enter_into;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.mylibrary.Harness;
+import com.example.mylibrary.R;
+import com.example.mylibrary.tools.CardDialog;
+import com.example.mylibrary.tools.Constants_z;
+import com.example.mylibrary.tools.ShareDialog1;
+import com.example.mylibrary.tools.ShareDialog2;
+import com.example.mylibrary.tools.zan_xin.LikeStarView;
+
+import io.agora.rtc.Constants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+/** Job 19: the video room (Room_Video_Activity) opened by KindActivity.Host_Video, the peer on its channel. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoRoomTest {
+    private final KindActivity kind = new KindActivity();
+    private final Harness.Recorder start = new Harness.Recorder(), end = new Harness.Recorder(),
+            gz = new Harness.Recorder(), share = new Harness.Recorder();
+    private Activity host;
+    private Harness.Peer peer;
+    private Room_Video_Activity room;
+
+    /** Host start as "me", the peer on channel "room1", then Host_Video's screen as the program starts it. */
+    private void open(int role) throws Exception {
+        host = Harness.start("me");
+        // A voice room left by another test would take the channel's messages (it goes first).
+        RoomActivity.instance = null;
+        // Frames run as idle() runs them, moving the clock (a paused Choreographer would hold posts
+        // behind a layout's sync barrier until the clock moved).
+        ShadowChoreographer.setPaused(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyModule page = new MyModule();
+        page.nativeCallBack(12, end);
+        page.nativeCallBack(13, start);
+        page.nativeCallBack(14, gz);
+        page.nativeCallBack(15, share);
+        peer = new Harness.Peer(host, "peer");
+        peer.join("room1");
+        kind.Host_Video(host, role, "我", "room1", "tok", "主播", "p.png", "夜谈", 1, "12");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ActivityController<Room_Video_Activity> screen = Robolectric.buildActivity(Room_Video_Activity.class, intent);
+        // The real engines call back on their own threads, so runOnUiThread posts and onCreate ends
+        // first; the RTC stand-in calls back inside joinChannel, on the caller's thread.
+        ReflectionHelpers.setField(screen.get(), "mUiThread", new Thread());
+        room = screen.setup().get();
+        Harness.idle();
+    }
+
+    /** The peer's media side on the room's channel: the broadcaster with video, or a viewer. */
+    private Harness.PeerMedia media(boolean broadcaster) {
+        Harness.PeerMedia m = new Harness.PeerMedia(host);
+        m.engine.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
+        if (broadcaster) {
+            m.engine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER);
+            m.engine.enableVideo();
+        }
+        m.engine.joinChannel("tok", "room1", null, 0);
+        Harness.idle();
+        return m;
+    }
+
+    private static void sec(int n) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(n));
+    }
+
+    /** TimeManager ticks on a real Timer thread: waits up to 4 s for them. */
+    private static void await(BooleanSupplier ok) throws InterruptedException {
+        for (int i = 0; i < 40 && !ok.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            Harness.idle();
+        }
+        assertTrue(ok.getAsBoolean());
+    }
+
+    private View v(int id) {
+        return room.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) v(id)).getText().toString();
+    }
+
+    private boolean shown(int id) {
+        return v(id).getVisibility() == View.VISIBLE;
+    }
+
+    private String lastLine() {
+        return room.data.get(room.data.size() - 1).getText();
+    }
+
+    /** Every number the countdown shows, in order (frames move Robolectric's clock while it pulses). */
+    private List<String> countdown() {
+        final List<String> shown = new ArrayList<>();
+        ((TextView) v(R.id.tv_djs)).addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
+            @Override public void onTextChanged(CharSequence s, int a, int b, int c) { }
+            @Override public void afterTextChanged(Editable s) { shown.add(s.toString()); }
+        });
+        return shown;
+    }
+
+    /** The hearts added to the screen from now on (each removes itself when its rise ends). */
+    private List<View> hearts() {
+        final List<View> added = new ArrayList<>();
+        ((ViewGroup) room.getWindow().getDecorView()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override public void onChildViewAdded(View parent, View child) {
+                if (child instanceof LikeStarView) {
+                    added.add(child);
+                }
+            }
+            @Override public void onChildViewRemoved(View parent, View child) { }
+        });
+        return added;
+    }
+
+    /** The view showing text under root (the share dialogs are built in code). */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+    }
+
+    @After
+    public void stopClocks() throws Exception {
+        TimeZone.setDefault(null);
+        Harness.reset();
+    }
+
+    @Test
+    public void broadcasterCountsDownGoesOnAirWithLocalVideo() throws Exception {
+        open(1);
+        ViewGroup local = (ViewGroup) v(R.id.local_video_view_container);
+        assertTrue(local.getChildAt(0) instanceof SurfaceView);
+        assertFalse(shown(R.id.remote_video_view_container));
+        Harness.PeerMedia viewer = media(false);
+        v(R.id.rl_camera).performClick();
+        List<String> shown = countdown();
+        v(R.id.btn_send_con).performClick();
+        assertTrue(start.got.isEmpty() && viewer.events.equals(Arrays.asList("in room1")));
+        sec(4);
+        assertEquals(Arrays.asList("3", "2", "1"), shown);
+        assertFalse(shown(R.id.rl_djs));
+        assertEquals("直播中", text(R.id.tv_content));
+        assertTrue(viewer.events.contains("joined"));
+        List<?> sent = (List<?>) start.last();
+        assertEquals(Arrays.asList("2", "1", "tok", "room1"), sent.subList(0, 4));
+        assertTrue(((String) sent.get(4)).matches("\\d{9}"));
+        assertTrue(peer.texts.contains("@me:{\"kind\":2,\"text\":\"欢迎我加入直播\"}"));
+        // With both rooms there, kind_lz runs the video room's clock (a RoomActivity never created
+        // would fail on its first tick).
+        RoomActivity.instance = Robolectric.buildActivity(RoomActivity.class).get();
+        kind.kind_lz();
+        RoomActivity.instance = null;
+        await(() -> text(R.id.tv_lztime).equals("00:00:01"));
+    }
+
+    @Test
+    public void audienceJoinsMutedThenShowsAndDropsTheBroadcastersVideo() throws Exception {
+        open(2);
+        assertTrue(peer.texts.contains("@me:{\"kind\":2,\"text\":\"欢迎我加入直播\"}"));
+        assertFalse(shown(R.id.local_video_view_container) || shown(R.id.rl_camera));
+        ViewGroup remote = (ViewGroup) v(R.id.remote_video_view_container);
+        List<String> shown = countdown();
+        Harness.PeerMedia anchor = media(true);
+        assertEquals(Arrays.asList("in room1"), anchor.events);
+        List<?> sent = (List<?>) start.last();
+        assertEquals(Arrays.asList("2", "2", "tok", "room1"), sent.subList(0, 4));
+        sec(4);
+        assertEquals(Arrays.asList("3", "2", "1"), shown);
+        assertTrue(remote.getChildAt(0) instanceof SurfaceView);
+        assertEquals("直播中", text(R.id.tv_content));
+        anchor.engine.leaveChannel();
+        Harness.idle();
+        assertEquals(0, remote.getChildCount());
+        assertEquals("未开始", text(R.id.tv_content));
+    }
+
+    @Test
+    public void broadcasterLeavingDuringTheCountdownKeepsItNotStarted() throws Exception {
+        open(2);
+        Harness.PeerMedia anchor = new Harness.PeerMedia(host);
+        anchor.engine.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
+        anchor.engine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER);
+        anchor.engine.joinChannel("tok", "room1", null, 0);
+        anchor.engine.leaveChannel();
+        sec(5);
+        assertEquals("2", ((List<?>) start.last()).get(1));
+        assertFalse(shown(R.id.rl_djs));
+        assertEquals("未开始", text(R.id.tv_content));
+        assertEquals(0, ((ViewGroup) v(R.id.remote_video_view_container)).getChildCount());
+    }
+
+    @Test
+    public void chatGoesBothWays() throws Exception {
+        open(2);
+        v(R.id.btn_send).performClick();
+        assertTrue(ShadowToast.showedToast("消息不能为空"));
+        EditText et = (EditText) v(R.id.et_message);
+        et.setText("你好");
+        v(R.id.btn_send).performClick();
+        Harness.idle();
+        assertEquals("你好", lastLine());
+        assertEquals("", et.getText().toString());
+        assertEquals("@me:{\"kind\":2,\"name\":\"我\",\"text\":\"你好\"}", peer.texts.get(peer.texts.size() - 1));
+        peer.say("{\"kind\":2,\"name\":\"主播\",\"text\":\"欢迎\"}");
+        Harness.idle();
+        assertEquals("欢迎", lastLine());
+        assertEquals("主播", room.data.get(room.data.size() - 1).getName());
+    }
+
+    @Test
+    public void likesShowHeartsAndMembersAreCounted() throws Exception {
+        open(2);
+        assertEquals("2 人", text(R.id.tv_renshu));
+        List<View> hearts = hearts();
+        // Just past midnight in a zone east of UTC (the time of day as a day of 1970 is negative there).
+        int day = 86_400_000;
+        TimeZone.setDefault(new SimpleTimeZone(day - (int) (System.currentTimeMillis() % day) + 60_000, "east"));
+        int before = peer.texts.size();
+        tap(v(R.id.viceo_bg));
+        assertEquals(1, hearts.size());
+        assertEquals("@me:{\"kind\":5}", peer.texts.get(before));
+        peer.say("{\"kind\":5}");
+        sec(7);
+        assertTrue(hearts.size() > 10);
+        peer.channel.leave(null);
+        Harness.idle();
+        assertEquals("1 人", text(R.id.tv_renshu));
+    }
+
+    @Test
+    public void followShareAndTheBroadcastersCard() throws Exception {
+        open(2);
+        v(R.id.rl_gz).performClick();
+        assertEquals(1, gz.last());
+        v(R.id.head_photo).performClick();
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue(card instanceof ShareDialog2 && card.isShowing());
+        assertTrue(find(card.getWindow().getDecorView(), "12 粉丝") != null);
+        View follow = find(card.getWindow().getDecorView(), "关注");
+        kind.kind_gz(2);
+        await(() -> shown(R.id.img_gz));
+        assertFalse(shown(R.id.tv_gz));
+        assertEquals("已关注", ((TextView) follow).getText().toString());
+        follow.performClick();
+        assertEquals(2, gz.last());
+        v(R.id.rl_share).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof ShareDialog1);
+        find(sheet.getWindow().getDecorView(), "微信").performClick();
+        assertEquals("微信", share.last());
+        assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void endingReportsTheCountAndAnEarlyViewerConfirms() throws Exception {
+        open(1);
+        v(R.id.btn_send_con).performClick();
+        sec(4);
+        v(R.id.end_finish).performClick();
+        v(R.id.tv_cancel_end).performClick();
+        assertFalse(shown(R.id.rl_video_end) || room.isFinishing());
+        v(R.id.end_finish).performClick();
+        v(R.id.tv_video_end).performClick();
+        assertEquals(Arrays.asList("2", "2 人", "p.png"), end.last());
+        assertTrue(room.isFinishing());
+        assertFalse(Constants_z.live_start || Constants_z.is_room);
+
+        open(2);
+        v(R.id.end_finish).performClick();
+        v(R.id.tv_video_end).performClick();
+        assertFalse(room.isFinishing());
+        Dialog card1 = ShadowDialog.getLatestDialog();
+        assertTrue(card1 instanceof CardDialog && card1.isShowing());
+        card1.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(room.isFinishing());
+        assertEquals(1, end.got.size());
+    }
+
+    @Test
+    public void inClassReopensTheRoomOnlyWhileLive() throws Exception {
+        open(2);
+        kind.InClass(host, 8);
+        Intent again = shadowOf(host).getNextStartedActivity();
+        assertEquals(Room_Video_Activity.class.getName(), again.getComponent().getClassName());
+        assertEquals(2, again.getIntExtra("start", 0));
+        v(R.id.end_finish).performClick();
+        v(R.id.tv_video_end).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        kind.InClass(host, 8);
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+}
