@@ -4,10 +4,13 @@
 // channel see each other: the joiner gets onJoinChannelSuccess, the others onUserJoined (and
 // onFirstRemoteVideoDecoded when the joiner has video on), a newcomer hears of those already there,
 // and leaving gives the others onUserOffline. With CHANNEL_PROFILE_LIVE_BROADCASTING only
-// broadcasters are announced. Events are delivered on the calling thread.
+// broadcasters are announced. As from the engine's own thread, events come later, never inside the
+// call that caused them: they are posted to the main looper.
 package io.agora.rtc;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceView;
 
 import io.agora.rtc.video.BeautyOptions;
@@ -96,7 +99,14 @@ public class RtcEngine {
             others = new ArrayList<>(members);
             members.add(this);
         }
-        handler.onJoinChannelSuccess(channelName, this.uid, 0);
+        final String joined = channelName;
+        final int joinedUid = this.uid;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onJoinChannelSuccess(joined, joinedUid, 0);
+            }
+        });
         for (RtcEngine other : others) {
             if (isAnnounced()) {
                 announceTo(other);
@@ -271,24 +281,38 @@ public class RtcEngine {
         return false;
     }
 
-    /** Tells other that this engine is in the channel, if both still share it. */
-    private void announceTo(RtcEngine other) {
-        if (channelKey == null || !channelKey.equals(other.channelKey)) {
-            return;
-        }
-        int elapsed = (int) (System.currentTimeMillis() - other.joinedAt);
-        other.handler.onUserJoined(uid, elapsed);
-        if (videoEnabled) {
-            // The size sent is the one configured (640x360 when none was).
-            VideoEncoderConfiguration.VideoDimensions size = videoConfig != null
-                    ? videoConfig.dimensions : new VideoEncoderConfiguration.VideoDimensions(640, 360);
-            other.handler.onFirstRemoteVideoDecoded(uid, size.width, size.height, elapsed);
-        }
+    /** Tells other that this engine is in the channel, if both still share it then. */
+    private void announceTo(final RtcEngine other) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (channelKey == null || !channelKey.equals(other.channelKey)) {
+                    return;
+                }
+                int elapsed = (int) (System.currentTimeMillis() - other.joinedAt);
+                other.handler.onUserJoined(uid, elapsed);
+                if (videoEnabled) {
+                    // The size sent is the one configured (640x360 when none was).
+                    VideoEncoderConfiguration.VideoDimensions size = videoConfig != null
+                            ? videoConfig.dimensions : new VideoEncoderConfiguration.VideoDimensions(640, 360);
+                    other.handler.onFirstRemoteVideoDecoded(uid, size.width, size.height, elapsed);
+                }
+            }
+        });
     }
 
-    private void tellOffline(String key, int remoteUid, int reason) {
-        if (key != null && key.equals(channelKey)) {
-            handler.onUserOffline(remoteUid, reason);
-        }
+    private void tellOffline(final String key, final int remoteUid, final int reason) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (key != null && key.equals(channelKey)) {
+                    handler.onUserOffline(remoteUid, reason);
+                }
+            }
+        });
+    }
+
+    private static void post(Runnable event) {
+        new Handler(Looper.getMainLooper()).post(event);
     }
 }

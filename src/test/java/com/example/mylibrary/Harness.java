@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.example.mylibrary.Managers.CallListener;
 import com.example.mylibrary.Managers.TimeManager;
 import com.example.mylibrary.enter_into.KindActivity;
+import com.example.mylibrary.enter_into.RoomActivity;
+import com.example.mylibrary.enter_into.Room_Video_Activity;
 import com.example.mylibrary.tools.Constants_z;
 import com.taobao.weex.bridge.JSCallback;
 
@@ -80,6 +82,9 @@ public final class Harness {
             }
         }
         CallListener.InListener(null);
+        // A room left open by an earlier test would take the channel's messages first.
+        RoomActivity.instance = null;
+        Room_Video_Activity.instance = null;
         TimeManager.getInstance().stopCallTime();
         TimeManager.getInstance().stopLiveTime();
         TimeManager.getInstance().stopUpdataTime();

@@ -37,11 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,8 +62,6 @@ public class VideoRoomTest {
     /** Host start as "me", the peer on channel "room1", then Host_Video's screen as the program starts it. */
     private void open(int role) throws Exception {
         host = Harness.start("me");
-        // A voice room left by another test would take the channel's messages (it goes first).
-        RoomActivity.instance = null;
         // Frames run as idle() runs them, moving the clock (a paused Choreographer would hold posts
         // behind a layout's sync barrier until the clock moved).
         ShadowChoreographer.setPaused(false);
@@ -80,11 +76,7 @@ public class VideoRoomTest {
         peer.join("room1");
         kind.Host_Video(host, role, "我", "room1", "tok", "主播", "p.png", "夜谈", 1, "12");
         Intent intent = shadowOf(host).getNextStartedActivity();
-        ActivityController<Room_Video_Activity> screen = Robolectric.buildActivity(Room_Video_Activity.class, intent);
-        // The real engines call back on their own threads, so runOnUiThread posts and onCreate ends
-        // first; the RTC stand-in calls back inside joinChannel, on the caller's thread.
-        ReflectionHelpers.setField(screen.get(), "mUiThread", new Thread());
-        room = screen.setup().get();
+        room = Robolectric.buildActivity(Room_Video_Activity.class, intent).setup().get();
         Harness.idle();
     }
 

@@ -75,10 +75,6 @@ public class VoiceRoomTest {
         peer.join("room1");
         media = new Harness.PeerMedia(host);
         media.engine.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
-        // The RTC stand-in reports the audience's join inside onCreate, before JoinIm makes the
-        // room's channel (the real engine calls back later, hence the room's runOnUiThread): a
-        // channel left from an earlier room stands in, so the welcome fails instead of crashing.
-        Constants_z.mRtmChannel = Constants_z.mRtmClient.createChannel("room1", peer);
         kind.Host_Viceo(host, role, "我", "room1", "tok", "主播", "p.png", "夜谈", 1, "10");
         Intent intent = shadowOf(host).getNextStartedActivity();
         RoomActivity room = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
