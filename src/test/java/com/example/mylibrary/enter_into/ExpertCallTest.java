@@ -142,6 +142,7 @@ public class ExpertCallTest {
         assertEquals(View.VISIBLE, voice.findViewById(R.id.ll_order).getVisibility());
         Harness.PeerMedia media = new Harness.PeerMedia(host);
         media.engine.joinChannel(null, "expert1", "", 0);
+        Harness.idle();
         assertTrue(media.events.contains("joined"));
     }
 

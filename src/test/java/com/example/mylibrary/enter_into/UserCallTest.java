@@ -122,6 +122,7 @@ public class UserCallTest {
         Harness.PeerMedia media = new Harness.PeerMedia(host);
         media.engine.enableVideo();
         media.engine.joinChannel(null, "expert1", null, 0);
+        Harness.idle();
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.remote_video_view_container)).getChildCount());
         expert.join("expert1");
         say("order_user_video", "");
@@ -158,10 +159,12 @@ public class UserCallTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.fab_reject_call).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.fab_end_call).getVisibility());
         a.findViewById(R.id.fab_answer_call).performClick();
+        Harness.idle();
         assertTrue(expert.events.contains("accepted"));
         assertTrue(Constants_z.conduct);
         assertTrue(media.events.contains("joined"));
         media.engine.leaveChannel();
+        Harness.idle();
         assertEquals("对方已挂断", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
         assertFalse(Constants_z.isin);
@@ -208,6 +211,7 @@ public class UserCallTest {
         a.findViewById(R.id.fab_end_call).performClick();
         assertTrue(((String) time.last()).matches("00:00:0[1-9]"));
         screen.pause().stop().destroy();
+        Harness.idle();
         assertTrue(media.events.contains("offline"));
     }
 

@@ -229,6 +229,7 @@ public class VideoRoomTest {
         anchor.engine.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
         anchor.engine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER);
         anchor.engine.joinChannel("tok", "room1", null, 0);
+        Harness.idle();
         anchor.engine.leaveChannel();
         sec(5);
         assertEquals("2", ((List<?>) start.last()).get(1));

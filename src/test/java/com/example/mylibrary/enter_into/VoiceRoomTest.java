@@ -78,14 +78,19 @@ public class VoiceRoomTest {
         kind.Host_Viceo(host, role, "我", "room1", "tok", "主播", "p.png", "夜谈", 1, "10");
         Intent intent = shadowOf(host).getNextStartedActivity();
         RoomActivity room = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
-        Harness.idle();
+        frame(); // the engine's events wait behind the first layout until a frame is drawn
         return room;
     }
 
-    /** Moves the clock n seconds in frame-sized steps (a paused Choreographer draws once a step). */
+    /** Moves the clock one frame (a paused Choreographer draws once, lifting a layout's sync barrier). */
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Moves the clock n seconds in frame-sized steps. */
     private static void sec(int n) {
         for (int i = 0; i < n * 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            frame();
         }
     }
 
@@ -179,11 +184,13 @@ public class VoiceRoomTest {
         assertEquals("未开始", text(room, R.id.tv_content));
         media.engine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER);
         media.engine.joinChannel("tok", "room1", null, 0);
+        frame();
         assertEquals(Arrays.asList("in room1"), media.events);
         assertTrue(shown(room, R.id.rl_djs));
         sec(5);
         assertEquals("直播中", text(room, R.id.tv_content));
         media.engine.leaveChannel();
+        frame();
         assertEquals("未开始", text(room, R.id.tv_content));
     }
 
