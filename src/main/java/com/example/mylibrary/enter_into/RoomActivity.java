@@ -129,7 +129,10 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
                 public void run() {
                     // Any remote user going offline makes this client leave the channel and resets
                     // the status badge. leaveChannel nulls mRtcEngine, so later engine calls in
-                    // this class are skipped.
+                    // this class are skipped. A countdown still running is stopped and hidden
+                    // first (its onFinish would show the room on air and start the clock).
+                    DjsTimer.cancel();
+                    rl_djs.setVisibility(View.GONE);
                     leaveChannel();
                     tv_content.setText("未开始");
                     tv_content.setTextColor(getResources().getColor(R.color.colors6));
