@@ -179,6 +179,7 @@ public class VoiceRoomTest {
     @Test
     public void audienceJoinsMutedAndFollowsTheBroadcaster() throws Exception {
         RoomActivity room = open(2);
+        assertTrue(peer.texts.contains("@me:{\"kind\":2,\"text\":\"欢迎我加入直播\"}"));
         List<?> sent = (List<?>) start.last();
         assertEquals(Arrays.asList("1", "2", "tok", "room1"), sent.subList(0, 4));
         assertEquals("未开始", text(room, R.id.tv_content));
