@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.mylibrary.Harness;
+import com.example.mylibrary.Managers.TimeManager;
 import com.example.mylibrary.R;
 import com.example.mylibrary.tools.CardDialog;
 import com.example.mylibrary.tools.Constants_z;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -193,6 +195,20 @@ public class VoiceRoomTest {
         media.engine.leaveChannel();
         frame();
         assertEquals("未开始", text(room, R.id.tv_content));
+    }
+
+    @Test
+    public void broadcasterLeavingDuringTheCountdownKeepsItNotStarted() throws Exception {
+        RoomActivity room = open(2);
+        media.engine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER);
+        media.engine.joinChannel("tok", "room1", null, 0);
+        frame();
+        assertTrue(shown(room, R.id.rl_djs));
+        media.engine.leaveChannel();
+        sec(5);
+        assertFalse(shown(room, R.id.rl_djs));
+        assertEquals("未开始", text(room, R.id.tv_content));
+        assertNull(ReflectionHelpers.getField(TimeManager.getInstance(), "live_timer")); // no live clock
     }
 
     @Test
