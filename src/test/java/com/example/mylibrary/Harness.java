@@ -1,13 +1,23 @@
 package com.example.mylibrary;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.example.mylibrary.Managers.CallListener;
+import com.example.mylibrary.Managers.CallManager;
 import com.example.mylibrary.Managers.TimeManager;
 import com.example.mylibrary.enter_into.KindActivity;
+import com.example.mylibrary.enter_into.MyModule;
 import com.example.mylibrary.enter_into.RoomActivity;
 import com.example.mylibrary.enter_into.Room_Video_Activity;
 import com.example.mylibrary.tools.Constants_z;
@@ -29,12 +39,17 @@ import io.agora.rtm.RtmMessage;
 import io.agora.rtm.SendMessageOptions;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Shared test set-up: the host app's start, a recording page-script callback, and the peer. */
 public final class Harness {
@@ -64,10 +79,16 @@ public final class Harness {
      * appId (a project of its own in the stand-ins) and login as user.
      */
     public static Activity start(String user) throws Exception {
+        return start(user, host -> { });
+    }
+
+    /** As start(user), with beforeLogin run on the host after init_im (e.g. to register script callbacks). */
+    public static Activity start(String user, Consumer<Activity> beforeLogin) throws Exception {
         reset();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         KindActivity kind = new KindActivity();
         kind.init_im(host, "app" + (++apps));
+        beforeLogin.accept(host);
         kind.login(host, user, "token-" + user);
         return host;
     }
@@ -82,6 +103,7 @@ public final class Harness {
             }
         }
         CallListener.InListener(null);
+        ReflectionHelpers.setStaticField(CallManager.class, "instance", null); // a fresh, unloaded ring
         // A room left open by an earlier test would take the channel's messages first.
         RoomActivity.instance = null;
         Room_Video_Activity.instance = null;
@@ -93,6 +115,67 @@ public final class Harness {
     /** Runs what is posted to the main looper, up to now. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Moves the main looper's clock ms on in frame-sized (50 ms) steps, running what falls due; a
+     * paused Choreographer draws once a step (lifting a layout's sync barrier).
+     */
+    public static void advance(long ms) {
+        for (long left = ms; left > 0; left -= 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
+        }
+    }
+
+    /**
+     * Waits at most 4 s of real time for ok (TimeManager's and the screens' java.util.Timer threads
+     * post their ticks), moving the looper's clock along and running what comes; asserts ok at the end.
+     */
+    public static void waitFor(BooleanSupplier ok) throws InterruptedException {
+        for (int i = 0; i < 200 && !ok.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            advance(20);
+        }
+        assertTrue(ok.getAsBoolean());
+    }
+
+    /** A Recorder registered as the page script's callback n. */
+    public static Recorder script(int n) {
+        Recorder r = new Recorder();
+        new MyModule().nativeCallBack(n, r);
+        return r;
+    }
+
+    /** Creates and resumes the screen host last started, as the program starts it (asserting its class). */
+    public static <T extends Activity> ActivityController<T> launch(Activity host, Class<T> cls) {
+        Intent i = shadowOf(host).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The view showing text under root (dialogs built in code have no ids). */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap on view: down and up 50 ms later, at (50, 50). */
+    public static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
     }
 
     /** The other user: a second client of the messaging stand-in on the library's appId. */
@@ -131,6 +214,12 @@ public final class Harness {
             RtmMessage m = client.createMessage();
             m.setText(text);
             channel.sendMessage(m, null);
+        }
+
+        /** An expert's call instruction on the channel, as SentMessage writes it; more goes before the "}". */
+        public void instruct(String name, String taskid, int secs, String more) {
+            say("{\"kind\":1,\"name\":\"" + name + "\",\"taskid\":\"" + taskid + "\",\"viceo_time\":" + secs
+                    + more + "}");
         }
 
         public void invite(String to, String content) {

@@ -3,6 +3,8 @@ package com.example.mylibrary.enter_into;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static com.example.mylibrary.Harness.text;
+import static com.example.mylibrary.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,18 +29,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The expert's call screens: placing and taking calls, time left, booking, whisper consult. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +64,7 @@ public class ExpertCallTest {
 
     @Test
     public void voiceCallBookingConfirmedThenServiceEnds() throws Exception {
-        Harness.Recorder order = script(5), end = script(6);
+        Harness.Recorder order = Harness.script(5), end = Harness.script(6);
         new CallActivity().callVoice_receive("user1", data("20", "1"), TAGS, data("20", "4"));
         VoiceCallTeacherActivity a = open(VoiceCallTeacherActivity.class);
         assertEquals("小王", text(a, R.id.tv_name));
@@ -84,7 +81,7 @@ public class ExpertCallTest {
         assertEquals(Arrays.asList("30", "t9", "25", "user1", "1"), order.last());
         assertTrue(text(a, R.id.tv_order).matches("等待对方付款 (30:00|29:5\\d)"));
 
-        peer.say(instruction("order_teacher_voice", 0));
+        peer.instruct("order_teacher_voice", "t9", 0, "");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CardDialog);
         assertTrue(text(a, R.id.text_call_time).matches("剩余：1\\ds"));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
@@ -98,7 +95,7 @@ public class ExpertCallTest {
 
     @Test
     public void videoBookingRestoredAndPeerHangsUp() throws Exception {
-        Harness.Recorder order = script(5);
+        Harness.Recorder order = Harness.script(5);
         new CallActivity().callVideo_receive("user1", data("20", "2"), TAGS, data("20", "5"));
         VideoCallTeacherActivity a = open(VideoCallTeacherActivity.class);
         Harness.PeerMedia media = new Harness.PeerMedia(host);
@@ -109,7 +106,7 @@ public class ExpertCallTest {
 
         book(a, "60", "50");
         assertEquals("2", ((List<?>) order.last()).get(4));
-        peer.say(instruction("order_teacher_video_failure", 0));
+        peer.instruct("order_teacher_video_failure", "t9", 0, "");
         waitFor(() -> "添加预约".equals(text(a, R.id.tv_order)));
 
         book(a, "60", "50");
@@ -148,7 +145,7 @@ public class ExpertCallTest {
 
     @Test
     public void gentlyPayInvolvementAndInstructions() throws Exception {
-        Harness.Recorder service = script(3);
+        Harness.Recorder service = Harness.script(3);
         new CallActivity().callGently_receive("user1", data("20", "3"), TAGS, data("20", "3"));
         GentlyCallActivity a = open(GentlyCallActivity.class);
         answer();
@@ -158,7 +155,7 @@ public class ExpertCallTest {
         assertTrue(text(a, R.id.tv_pay).matches("等待对方付款 (30:00|29:5\\d)"));
 
         // Type 3: the user paid for 60 s more, so the time left leaves the last 30 s.
-        peer.say(instruction("pay_prompt_teacher", 60));
+        peer.instruct("pay_prompt_teacher", "t9", 60, "");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CardDialog);
         assertEquals(View.GONE, a.findViewById(R.id.text_call_time).getVisibility());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
@@ -167,25 +164,19 @@ public class ExpertCallTest {
         a.findViewById(R.id.ll_pay).performClick();
         Harness.idle();
         assertTrue(text(a, R.id.tv_pay).startsWith("等待对方付款 "));
-        peer.say(instruction("pay_prompt_teacher_failure", 0));
+        peer.instruct("pay_prompt_teacher_failure", "t9", 0, "");
         waitFor(() -> "发起支付".equals(text(a, R.id.tv_pay)));
-        peer.say(instruction("experts_involved_failure", 0));
+        peer.instruct("experts_involved_failure", "t9", 0, "");
         waitFor(() -> "用户已拒绝专家介入".equals(ShadowToast.getTextOfLatestToast()));
 
         a.findViewById(R.id.ll_involved).performClick();
         assertEquals("experts_involved_user", ((List<?>) service.last()).get(0));
         assertTrue(peer.texts.get(peer.texts.size() - 1).matches("@expert1:.*\"name\":\"pause\".*"));
         assertTrue(shadowOf(a).isTaskMovedToBack());
-        peer.say(instruction("experts_involved_teacher", 0));
+        peer.instruct("experts_involved_teacher", "t9", 0, "");
         waitFor(() -> a.findViewById(R.id.ll_involved).getVisibility() == View.GONE);
         assertEquals(View.GONE, a.findViewById(R.id.ll_pay).getVisibility());
         assertEquals("用户已同意专家介入", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static Harness.Recorder script(int n) {
-        Harness.Recorder r = new Harness.Recorder();
-        new MyModule().nativeCallBack(n, r);
-        return r;
     }
 
     /** A call's 8 entries: time, photo, name, content, istype, taskid, token, transfer. */
@@ -193,20 +184,14 @@ public class ExpertCallTest {
         return new String[]{time, "p.png", "小王", "咨询", istype, "t9", "tk", "0"};
     }
 
-    private static String instruction(String name, int secs) {
-        return "{\"kind\":1,\"name\":\"" + name + "\",\"taskid\":\"t9\",\"viceo_time\":" + secs + "}";
-    }
-
     private <T extends Activity> T open(Class<T> cls) {
-        Intent i = shadowOf(host).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+        ActivityController<T> c = Harness.launch(host, cls);
         opened.add(c);
         return c.get();
     }
 
     private <T extends Activity> T openAfterASecond(Class<T> cls) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Harness.advance(1000);
         return open(cls);
     }
 
@@ -253,18 +238,5 @@ public class ExpertCallTest {
                 flatten(((ViewGroup) v).getChildAt(i), out);
             }
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Waits (at most 4 s) for the Timer threads' ticks, running what they post. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 40 && !done.call(); i++) {
-            Thread.sleep(100);
-            Harness.idle();
-        }
-        assertTrue(done.call());
     }
 }

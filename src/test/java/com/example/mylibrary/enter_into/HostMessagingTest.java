@@ -22,8 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,6 @@ import java.util.List;
 /** Jobs 1-7: the host app's and page script's entry points and peer/channel messaging. */
 @RunWith(RobolectricTestRunner.class)
 public class HostMessagingTest {
-    private static int apps;
     private final KindActivity kind = new KindActivity();
     private final Recorder tok = new Recorder(), txt = new Recorder(), msg = new Recorder(), off = new Recorder();
     private Activity host;
@@ -42,17 +41,16 @@ public class HostMessagingTest {
         return (MyModule) WXSDKEngine.getModule("myModule");
     }
 
-    /** Host start on a fresh appId with the script's callbacks in place before login. */
-    private void start(String user, String token) throws Exception {
-        Harness.reset();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        kind.init_im(host, "hostmsg" + (++apps));
-        MyModule page = page();
-        page.nativeCallBack(10, tok);
-        page.nativeCallBack(1, txt);
-        page.nativeCallBack(8, msg);
-        page.nativeCallBack(9, off);
-        kind.login(host, user, token);
+    /** Host start with the script's callbacks in place before login. */
+    private void start(String user) throws Exception {
+        Harness.start(user, h -> {
+            host = h;
+            MyModule page = page();
+            page.nativeCallBack(10, tok);
+            page.nativeCallBack(1, txt);
+            page.nativeCallBack(8, msg);
+            page.nativeCallBack(9, off);
+        });
     }
 
     @Test
@@ -73,9 +71,7 @@ public class HostMessagingTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
-        Field ring = CallManager.class.getDeclaredField("context");
-        ring.setAccessible(true);
-        assertSame(host, ring.get(CallManager.getInstance()));
+        assertSame(host, ReflectionHelpers.getField(CallManager.getInstance(), "context"));
         assertSame(KindActivity.mChatManager.getRtmClient(), Constants_z.mRtmClient);
         assertSame(Constants_z.mRtmClient.getRtmCallManager(), Constants_z.mRtmCall);
         assertEquals("hostmsg-start", Constants_z.appid);
@@ -83,7 +79,7 @@ public class HostMessagingTest {
 
     @Test
     public void loginRegistersListenersOnceAcrossLogoutAndEmptyTokenGives3() throws Exception {
-        start("u2", "token-u2");
+        start("u2");
         assertEquals(asList(6), tok.got);
         assertFalse(Constants_z.live_token_gq);
         Peer peer = new Peer(host, "e2");
@@ -104,7 +100,7 @@ public class HostMessagingTest {
 
     @Test
     public void tokenRenewalGives5AndKeepsTokenOr4() throws Exception {
-        start("u3", "token-u3");
+        start("u3");
         kind.token_overdue("token-new");
         assertEquals(5, tok.last());
         assertEquals("token-new", Constants_z.login_token);
@@ -153,7 +149,7 @@ public class HostMessagingTest {
 
     @Test
     public void sendMessageReachesPeerAndReportsOrGoesOffline() throws Exception {
-        start("u6", "token-u6");
+        start("u6");
         Peer peer = new Peer(host, "e6");
         new SentMessage().sendMessage("e6", "你好");
         assertEquals(asList(asList("1", "e6", "你好")), msg.got);
@@ -168,7 +164,7 @@ public class HostMessagingTest {
 
     @Test
     public void instructionsGoOnTheCallChannelAndSetTypeFromReceiveName() throws Exception {
-        start("u7", "token-u7");
+        start("u7");
         Constants_z.name = "ch7";
         Constants_z.receive_name = "e7";
         CallManager.getInstance().JoinIm(host, (MyChannelListener.Listener) Proxy.newProxyInstance(
@@ -218,13 +214,13 @@ public class HostMessagingTest {
 
         Constants_z.receive_name = "someone-else";
         Constants_z.type = -1;
-        peer.say("{\"kind\":1,\"name\":\"pause\",\"taskid\":\"43\",\"viceo_time\":0}");
+        peer.instruct("pause", "43", 0, "");
         assertEquals(-1, Constants_z.type);
     }
 
     @Test
     public void failedChannelSendReportsToIsMessage() throws Exception {
-        start("u8", "token-u8");
+        start("u8");
         Constants_z.name = "ch8";
         CallManager.getInstance().JoinIm(host, (MyChannelListener.Listener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{MyChannelListener.Listener.class}, (o, m, a) -> null));

@@ -1,5 +1,7 @@
 package com.example.mylibrary.enter_into;
 
+import static com.example.mylibrary.Harness.text;
+import static com.example.mylibrary.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +15,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,11 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** The user's call screens (jobs 8, 9, 11-14, 17), with expert1 played by a second client. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,18 +50,15 @@ public class UserCallTest {
     private Activity host;
     private Harness.Peer expert;
     private ActivityController<? extends Activity> screen;
-    private final Harness.Recorder time = new Harness.Recorder(), service = new Harness.Recorder(),
-            failure = new Harness.Recorder();
+    private Harness.Recorder time, service, failure;
 
     @Before
     public void setUp() throws Exception {
-        field(CallManager.class, "instance").set(null, null); // a fresh, unloaded ring
         host = Harness.start("user1");
         expert = new Harness.Peer(host, "expert1");
-        MyModule page = new MyModule();
-        page.nativeCallBack(2, time);
-        page.nativeCallBack(4, service);
-        page.nativeCallBack(11, failure);
+        time = Harness.script(2);
+        service = Harness.script(4);
+        failure = Harness.script(11);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -77,7 +72,7 @@ public class UserCallTest {
     public void userPlacesVoiceCall() throws Exception {
         Harness.PeerMedia media = inChannel();
         VoiceCallActivity a = place(VoiceCallActivity.class, "expert1");
-        SoundPool pool = (SoundPool) field(CallManager.class, "soundPool").get(CallManager.getInstance());
+        SoundPool pool = ReflectionHelpers.getField(CallManager.getInstance(), "soundPool");
         shadowOf(pool).notifyResourceLoaded(R.raw.sound_call_incoming, true);
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.sound_call_incoming));
         assertEquals("专家张", text(a, R.id.tv_name));
@@ -151,7 +146,7 @@ public class UserCallTest {
     public void peerInvitationRingsThenOpensCalleeScreen() throws Exception {
         Harness.PeerMedia media = inChannel();
         VoiceCallActivity a = incoming(4, VoiceCallActivity.class);
-        SoundPool pool = (SoundPool) field(CallManager.class, "soundPool").get(CallManager.getInstance());
+        SoundPool pool = ReflectionHelpers.getField(CallManager.getInstance(), "soundPool");
         shadowOf(pool).notifyResourceLoaded(R.raw.sound_call_incoming, true);
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.sound_call_incoming));
         assertTrue(Constants_z.isin);
@@ -188,7 +183,7 @@ public class UserCallTest {
         Constants_z.is_room = true;
         expert.invite("user1", bean(2));
         assertEquals("对方正在直播中", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Harness.advance(1000);
         assertNull(shadowOf(host).getNextStartedActivity());
         assertFalse(Constants_z.isin);
     }
@@ -199,11 +194,11 @@ public class UserCallTest {
         VoiceCallActivity a = incoming(4, VoiceCallActivity.class);
         a.findViewById(R.id.fab_answer_call).performClick();
         ImageView left = a.findViewById(R.id.text_call_time);
-        until(() -> left.getVisibility() == View.VISIBLE);
+        waitFor(() -> left.getVisibility() == View.VISIBLE);
         int shown = 31 - TimeManager.getInstance().getCallTime();
         assertEquals(Constants_z.count[shown], shadowOf(left.getBackground()).getCreatedFromResId());
         new KindActivity().Success(1, 20);
-        until(() -> Constants_z.type == 0);
+        waitFor(() -> Constants_z.type == 0);
         assertEquals(a.getString(R.string.call_accepted1), text(a, R.id.text_call_state));
         assertEquals(View.GONE, left.getVisibility());
         new KindActivity().Success(2, 0);
@@ -220,7 +215,7 @@ public class UserCallTest {
         String clip = RuntimeEnvironment.getApplication().getCacheDir() + "/clip.amr";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(5000, 0));
         VoiceCallActivity a = incoming(4, VoiceCallActivity.class);
-        MediaPlayer player = (MediaPlayer) field(VoiceCallActivity.class, "mediaPlayer").get(a);
+        MediaPlayer player = ReflectionHelpers.getField(a, "mediaPlayer");
         shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device
         a.findViewById(R.id.fab_answer_call).performClick();
         expert.join("expert1");
@@ -284,14 +279,12 @@ public class UserCallTest {
     private <T extends Activity> T incoming(int istype, Class<T> cls) {
         expert.invite("user1", bean(istype));
         assertNull(shadowOf(host).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Harness.advance(1000);
         return launch(cls);
     }
 
     private <T extends Activity> T launch(Class<T> cls) {
-        Intent i = shadowOf(host).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+        ActivityController<T> c = Harness.launch(host, cls);
         screen = c;
         return c.get();
     }
@@ -309,7 +302,7 @@ public class UserCallTest {
 
     /** The expert's instruction on the call's channel. */
     private void say(String name, String more) {
-        expert.say("{\"kind\":1,\"name\":\"" + name + "\",\"taskid\":\"t7\",\"viceo_time\":0" + more + "}");
+        expert.instruct(name, "t7", 0, more);
         assertTrue(Constants_z.type != 0);
     }
 
@@ -319,27 +312,9 @@ public class UserCallTest {
 
     /** Waits (bounded) for the next call-clock tick to handle Constants_z.type; returns its prompt. */
     private static Dialog prompt(String text) throws InterruptedException {
-        until(() -> Constants_z.type == 0);
+        waitFor(() -> Constants_z.type == 0);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) d.findViewById(R.id.tv_con)).getText().toString().contains(text));
         return d;
-    }
-
-    private static void until(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 150 && !ok.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            Harness.idle();
-        }
-        assertTrue(ok.getAsBoolean());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static Field field(Class<?> cls, String name) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 }

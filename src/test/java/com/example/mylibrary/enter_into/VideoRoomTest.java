@@ -1,5 +1,9 @@
 package com.example.mylibrary.enter_into;
 
+import static com.example.mylibrary.Harness.advance;
+import static com.example.mylibrary.Harness.find;
+import static com.example.mylibrary.Harness.tap;
+import static com.example.mylibrary.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,11 +14,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,13 +42,11 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /** Job 19: the video room (Room_Video_Activity) opened by KindActivity.Host_Video, the peer on its channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,8 +74,7 @@ public class VideoRoomTest {
         peer = new Harness.Peer(host, "peer");
         peer.join("room1");
         kind.Host_Video(host, role, "我", "room1", "tok", "主播", "p.png", "夜谈", 1, "12");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        room = Robolectric.buildActivity(Room_Video_Activity.class, intent).setup().get();
+        room = Harness.launch(host, Room_Video_Activity.class).get();
         Harness.idle();
     }
 
@@ -93,25 +91,12 @@ public class VideoRoomTest {
         return m;
     }
 
-    private static void sec(int n) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(n));
-    }
-
-    /** TimeManager ticks on a real Timer thread: waits up to 4 s for them. */
-    private static void await(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 40 && !ok.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            Harness.idle();
-        }
-        assertTrue(ok.getAsBoolean());
-    }
-
     private View v(int id) {
         return room.findViewById(id);
     }
 
     private String text(int id) {
-        return ((TextView) v(id)).getText().toString();
+        return Harness.text(room, id);
     }
 
     private boolean shown(int id) {
@@ -147,26 +132,6 @@ public class VideoRoomTest {
         return added;
     }
 
-    /** The view showing text under root (the share dialogs are built in code). */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
-    }
-
     @After
     public void stopClocks() throws Exception {
         TimeZone.setDefault(null);
@@ -184,7 +149,7 @@ public class VideoRoomTest {
         List<String> shown = countdown();
         v(R.id.btn_send_con).performClick();
         assertTrue(start.got.isEmpty() && viewer.events.equals(Arrays.asList("in room1")));
-        sec(4);
+        advance(4000);
         assertEquals(Arrays.asList("3", "2", "1"), shown);
         assertFalse(shown(R.id.rl_djs));
         assertEquals("直播中", text(R.id.tv_content));
@@ -198,7 +163,7 @@ public class VideoRoomTest {
         RoomActivity.instance = Robolectric.buildActivity(RoomActivity.class).get();
         kind.kind_lz();
         RoomActivity.instance = null;
-        await(() -> text(R.id.tv_lztime).equals("00:00:01"));
+        waitFor(() -> text(R.id.tv_lztime).equals("00:00:01"));
     }
 
     @Test
@@ -212,7 +177,7 @@ public class VideoRoomTest {
         assertEquals(Arrays.asList("in room1"), anchor.events);
         List<?> sent = (List<?>) start.last();
         assertEquals(Arrays.asList("2", "2", "tok", "room1"), sent.subList(0, 4));
-        sec(4);
+        advance(4000);
         assertEquals(Arrays.asList("3", "2", "1"), shown);
         assertTrue(remote.getChildAt(0) instanceof SurfaceView);
         assertEquals("直播中", text(R.id.tv_content));
@@ -231,7 +196,7 @@ public class VideoRoomTest {
         anchor.engine.joinChannel("tok", "room1", null, 0);
         Harness.idle();
         anchor.engine.leaveChannel();
-        sec(5);
+        advance(5000);
         assertEquals("2", ((List<?>) start.last()).get(1));
         assertFalse(shown(R.id.rl_djs));
         assertEquals("未开始", text(R.id.tv_content));
@@ -269,7 +234,7 @@ public class VideoRoomTest {
         assertEquals(1, hearts.size());
         assertEquals("@me:{\"kind\":5}", peer.texts.get(before));
         peer.say("{\"kind\":5}");
-        sec(7);
+        advance(7000);
         assertTrue(hearts.size() > 10);
         peer.channel.leave(null);
         Harness.idle();
@@ -287,7 +252,7 @@ public class VideoRoomTest {
         assertTrue(find(card.getWindow().getDecorView(), "12 粉丝") != null);
         View follow = find(card.getWindow().getDecorView(), "关注");
         kind.kind_gz(2);
-        await(() -> shown(R.id.img_gz));
+        waitFor(() -> shown(R.id.img_gz));
         assertFalse(shown(R.id.tv_gz));
         assertEquals("已关注", ((TextView) follow).getText().toString());
         follow.performClick();
@@ -304,7 +269,7 @@ public class VideoRoomTest {
     public void endingReportsTheCountAndAnEarlyViewerConfirms() throws Exception {
         open(1);
         v(R.id.btn_send_con).performClick();
-        sec(4);
+        advance(4000);
         v(R.id.end_finish).performClick();
         v(R.id.tv_cancel_end).performClick();
         assertFalse(shown(R.id.rl_video_end) || room.isFinishing());

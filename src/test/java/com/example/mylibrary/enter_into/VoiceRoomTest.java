@@ -1,5 +1,10 @@
 package com.example.mylibrary.enter_into;
 
+import static com.example.mylibrary.Harness.advance;
+import static com.example.mylibrary.Harness.find;
+import static com.example.mylibrary.Harness.tap;
+import static com.example.mylibrary.Harness.text;
+import static com.example.mylibrary.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,9 +15,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,7 +34,6 @@ import io.agora.rtc.Constants;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -40,10 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Job 18: the voice room (RoomActivity) opened by KindActivity.Host_Viceo, with a peer on its channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +55,7 @@ public class VoiceRoomTest {
     private Harness.PeerMedia media;
 
     @Before
-    public void clearRooms() {
-        RoomActivity.instance = null;
-        Room_Video_Activity.instance = null;
+    public void pauseFrames() {
         // Frames (the countdown's and hearts' animations) only as the test moves the clock.
         ShadowChoreographer.setPaused(true);
     }
@@ -78,39 +75,18 @@ public class VoiceRoomTest {
         media = new Harness.PeerMedia(host);
         media.engine.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
         kind.Host_Viceo(host, role, "我", "room1", "tok", "主播", "p.png", "夜谈", 1, "10");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        RoomActivity room = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+        RoomActivity room = Harness.launch(host, RoomActivity.class).get();
         frame(); // the engine's events wait behind the first layout until a frame is drawn
         return room;
     }
 
-    /** Moves the clock one frame (a paused Choreographer draws once, lifting a layout's sync barrier). */
+    /** Moves the clock one frame (the paused Choreographer draws once, lifting a layout's sync barrier). */
     private static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** Moves the clock n seconds in frame-sized steps. */
-    private static void sec(int n) {
-        for (int i = 0; i < n * 20; i++) {
-            frame();
-        }
-    }
-
-    /** TimeManager ticks on a real Timer thread: waits up to 4 s for them. */
-    private static void await(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 40 && !ok.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(ok.getAsBoolean());
+        advance(50);
     }
 
     private static <T extends View> T v(Activity a, int id) {
         return a.findViewById(id);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static boolean shown(Activity a, int id) {
@@ -130,28 +106,6 @@ public class VoiceRoomTest {
         return n;
     }
 
-    /** The view showing text under root (dialogs are built in code). */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
-    }
-
     @Test
     public void broadcasterCountsDownGoesOnAirAndRunsTheClock() throws Exception {
         RoomActivity room = open(1);
@@ -160,12 +114,12 @@ public class VoiceRoomTest {
         assertTrue(shown(room, R.id.rl_djs));
         String count = "";
         for (int i = 0; i < 3; i++) {
-            sec(1);
+            advance(1000);
             count += text(room, R.id.tv_djs);
         }
         assertEquals("321", count);
         assertTrue(start.got.isEmpty());
-        sec(2);
+        advance(2000);
         assertFalse(shown(room, R.id.rl_djs));
         assertEquals("直播中", text(room, R.id.tv_content));
         assertTrue(media.events.contains("joined"));
@@ -175,7 +129,7 @@ public class VoiceRoomTest {
         assertEquals("@me:{\"kind\":2,\"text\":\"欢迎我加入直播\"}", peer.texts.get(0));
         kind.kind_lz();
         assertTrue(shown(room, R.id.ll_lz));
-        await(() -> text(room, R.id.tv_lztime).matches("00:00:0[1-9]"));
+        waitFor(() -> text(room, R.id.tv_lztime).matches("00:00:0[1-9]"));
     }
 
     @Test
@@ -190,7 +144,7 @@ public class VoiceRoomTest {
         frame();
         assertEquals(Arrays.asList("in room1"), media.events);
         assertTrue(shown(room, R.id.rl_djs));
-        sec(5);
+        advance(5000);
         assertEquals("直播中", text(room, R.id.tv_content));
         media.engine.leaveChannel();
         frame();
@@ -205,7 +159,7 @@ public class VoiceRoomTest {
         frame();
         assertTrue(shown(room, R.id.rl_djs));
         media.engine.leaveChannel();
-        sec(5);
+        advance(5000);
         assertFalse(shown(room, R.id.rl_djs));
         assertEquals("未开始", text(room, R.id.tv_content));
         assertNull(ReflectionHelpers.getField(TimeManager.getInstance(), "live_timer")); // no live clock
@@ -232,12 +186,12 @@ public class VoiceRoomTest {
     public void likesShowHeartsAndHeartbeatsAreThrottled() throws Exception {
         RoomActivity room = open(2);
         peer.say("{\"kind\":5}");
-        sec(1);
+        advance(1000);
         assertTrue(hearts(room) > 0);
-        sec(10);
+        advance(10_000);
         assertEquals(0, hearts(room));
         peer.say("{\"kind\":5}");
-        sec(1);
+        advance(1000);
         assertEquals(0, hearts(room));
         int before = peer.texts.size();
         tap(v(room, R.id.viceo_bg));
@@ -262,7 +216,7 @@ public class VoiceRoomTest {
         assertTrue(card instanceof ShareDialog2 && card.isShowing());
         View follow = find(card.getWindow().getDecorView(), "关注");
         kind.kind_gz(2);
-        await(() -> shown(room, R.id.img_gz));
+        waitFor(() -> shown(room, R.id.img_gz));
         assertFalse(shown(room, R.id.tv_gz));
         assertEquals("已关注", ((TextView) follow).getText().toString());
         follow.performClick();
@@ -279,7 +233,7 @@ public class VoiceRoomTest {
     public void endingReportsTheCountAndAudienceConfirmsEarlyLeave() throws Exception {
         RoomActivity room = open(1);
         v(room, R.id.btn_send_con).performClick();
-        sec(5);
+        advance(5000);
         v(room, R.id.end_finish).performClick();
         assertTrue(shown(room, R.id.rl_video_end));
         v(room, R.id.tv_video_end).performClick();

@@ -18,7 +18,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -33,6 +32,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
+import com.example.mylibrary.Harness;
 import com.example.mylibrary.Managers.CallManager;
 import com.example.mylibrary.Managers.TimeListener;
 import com.example.mylibrary.Managers.TimeManager;
@@ -56,16 +56,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowGradientDrawable;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Job 20: the widgets and helpers a host app uses directly or through the library's layouts. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,9 +77,8 @@ public class WidgetsTest {
 
     @Test
     public void timedToastTakesItsPlaceAndHidesAfterItsOwnDuration() throws Exception {
-        Field shared = CustomToast.class.getDeclaredField("mToast");
-        shared.setAccessible(true);
-        shared.set(null, null); // a fresh shared toast, not one an earlier test hid
+        // a fresh shared toast, not one an earlier test hid
+        ReflectionHelpers.setStaticField(CustomToast.class, "mToast", null);
         int[] gravity = {Gravity.CENTER, Gravity.TOP, Gravity.BOTTOM}, y = {0, -100, 100};
         for (int tag = 1; tag <= 3; tag++) {
             CustomToast.showToast(act, "t" + tag, 1000, tag);
@@ -90,17 +87,17 @@ public class WidgetsTest {
         }
         CustomToast.showToast(act, "t4", 1000, 4); // other tags keep the last place
         assertEquals(Gravity.BOTTOM, ShadowToast.getLatestToast().getGravity());
-        idle(600);
+        Harness.advance(600);
         CustomToast.showToast(act, R.string.call_accepted1, 1000); // a new text restarts the clock
         assertEquals("已续时", ShadowToast.getTextOfLatestToast());
-        idle(600);
+        Harness.advance(600);
         assertFalse(shadowOf(ShadowToast.getLatestToast()).isCancelled());
-        idle(400);
+        Harness.advance(400);
         assertTrue(shadowOf(ShadowToast.getLatestToast()).isCancelled());
         CustomToast.showToast(act, "a");
         CustomToast.showToast(act, "b"); // the plain form reuses its own toast, with no timer
         assertSame(CustomToast.toast, ShadowToast.getLatestToast());
-        idle(5000);
+        Harness.advance(5000);
         assertEquals("b", ShadowToast.getTextOfLatestToast());
         assertFalse(shadowOf(CustomToast.toast).isCancelled());
     }
@@ -220,12 +217,12 @@ public class WidgetsTest {
         tm.startLiveTime(act, l);
         tm.startUpdataTime(act, l);
         try {
-            await(() -> tm.getCallTime() > 0 && tm.getLiveTime() > 0 && tm.getUpdataTime() > 0);
+            Harness.waitFor(() -> tm.getCallTime() > 0 && tm.getLiveTime() > 0 && tm.getUpdataTime() > 0);
             tm.stopLiveTime();
             int call = tm.getCallTime(), upd = tm.getUpdataTime();
-            await(() -> tm.getCallTime() > call && tm.getUpdataTime() > upd);
+            Harness.waitFor(() -> tm.getCallTime() > call && tm.getUpdataTime() > upd);
             assertEquals(0, tm.getLiveTime());
-            shadowOf(Looper.getMainLooper()).idle();
+            Harness.idle();
             String s = ticks.toString();
             assertTrue(s, s.contains("c") && s.contains("u") && s.contains("l"));
         } finally {
@@ -237,11 +234,9 @@ public class WidgetsTest {
     @Test
     public void ringWaitsForItsSoundInEachNewPoolAndResetLeavesSpeakerOn() throws Exception {
         CallManager cm = CallManager.getInstance();
-        Field f = CallManager.class.getDeclaredField("soundPool");
-        f.setAccessible(true);
         for (int init = 0; init < 2; init++) { // a second init_im makes a new pool
             cm.init(act);
-            SoundPool pool = (SoundPool) f.get(cm);
+            SoundPool pool = ReflectionHelpers.getField(cm, "soundPool");
             cm.attemptPlayCallSound();
             assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.sound_call_incoming));
             shadowOf(pool).notifyResourceLoaded(R.raw.sound_call_incoming, true);
@@ -337,16 +332,5 @@ public class WidgetsTest {
     private static String size(Dialog d) {
         WindowManager.LayoutParams lp = d.getWindow().getAttributes();
         return lp.gravity + " " + lp.width + "x" + lp.height;
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void await(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 150 && !ok.getAsBoolean(); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(ok.getAsBoolean());
     }
 }
