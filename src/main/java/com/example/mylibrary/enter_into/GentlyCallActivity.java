@@ -125,6 +125,10 @@ public class GentlyCallActivity extends AppCompatActivity implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A tick queued before the wait was stopped must not write over the restored label.
+            if (timer == null) {
+                return;
+            }
             int second;
             int total = wait_time;
             int minute = total / 60;

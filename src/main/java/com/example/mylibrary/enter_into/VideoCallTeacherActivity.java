@@ -683,6 +683,10 @@ public class VideoCallTeacherActivity extends AppCompatActivity implements View.
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A tick queued before the wait was stopped must not write over the restored label.
+            if (timer == null) {
+                return;
+            }
             int time = wait_time;//单位是秒
 
             // The remaining wait is shown as mm:ss. For example, 1800 shows "30:00" and 65 shows

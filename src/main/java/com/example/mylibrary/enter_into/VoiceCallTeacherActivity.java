@@ -444,6 +444,10 @@ public class VoiceCallTeacherActivity extends AppCompatActivity implements View.
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A tick queued before the wait was stopped must not write over the restored label.
+            if (timer == null) {
+                return;
+            }
             // Formats wait_time as mm:ss. For example, 125 gives "02:05". Minutes wrap at 60,
             // which the 1800 s limit never reaches.
             int min=wait_time/60;
