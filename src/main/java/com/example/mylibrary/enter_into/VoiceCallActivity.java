@@ -57,7 +57,7 @@ public class VoiceCallActivity extends AppCompatActivity implements View.OnClick
      * The SDK calls these handlers off the UI thread, so each one hops to it with runOnUiThread
      * before touching views or finishing.
      */
-    private final IRtcEngineEventHandler mRtcEventHandler = new IRtcEngineEventHandler() {
+    protected IRtcEngineEventHandler mRtcEventHandler = new IRtcEngineEventHandler() {
         public void onUserOffline(final int uid, int reason) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -80,7 +80,7 @@ public class VoiceCallActivity extends AppCompatActivity implements View.OnClick
             });
         }
     };
-    private RtcEngine mRtcEngine;
+    protected RtcEngine mRtcEngine;
     private static final int PERMISSION_REQ_ID_RECORD_AUDIO = 22;
     private ImageView callTimeView;
     private ImageView endCallFab, answerCallFab, rejectCallFab;
@@ -100,10 +100,16 @@ public class VoiceCallActivity extends AppCompatActivity implements View.OnClick
     private int count_down = -3000000, count_downz = 0;
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private int open1=0;
+    /**
+     * What VideoCallActivity sets otherwise: the layout, the Constants_z.type of the booking prompt
+     * with what its confirm reports and its back sends, and call_type's code for istypes but 6.
+     */
+    protected int layout = R.layout.activity_voice_call, orderType = 2, callType = 4;
+    protected String orderConfirm = "order_user_voice", orderDecline = "order_teacher_voice_failure";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_voice_call);
+        setContentView(layout);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         voiceCall = this;
         callStateView = (TextView) findViewById(R.id.text_call_state);
@@ -125,7 +131,7 @@ public class VoiceCallActivity extends AppCompatActivity implements View.OnClick
                         if (count_down != -3000000) {//判断是否开启时间通讯
                             if (Constants_z.type == 1) {
                                 setOrderHint(1);//付款提示
-                            } else if (Constants_z.type == 2) {
+                            } else if (Constants_z.type == orderType) {
                                 setOrderHint(2);//下次预约
                             } else if (Constants_z.type == 11) {
                                 setOrderHint(3);//专家提示
@@ -218,7 +224,7 @@ public class VoiceCallActivity extends AppCompatActivity implements View.OnClick
             }
         }
         sentMessage = new SentMessage();
-        // The keep-alive callback gets 6 for istype 6 and 4 for every other type.
+        // The keep-alive callback gets 6 for istype 6 and callType for every other type.
         if (Constants_z.messageBean.getIstype()==6){
             tv_view.setText("语音轻咨询");
             if (Constants_z.call_type != null) {
@@ -226,7 +232,7 @@ public class VoiceCallActivity extends AppCompatActivity implements View.OnClick
             }
         }else{
             if (Constants_z.call_type != null) {
-                Constants_z.call_type.invokeAndKeepAlive(4);//保持联系
+                Constants_z.call_type.invokeAndKeepAlive(callType);//保持联系
             }
         }
 
@@ -342,7 +348,7 @@ public class VoiceCallActivity extends AppCompatActivity implements View.OnClick
                                 sentMessage.method(Constants_z.receive_name, "pay_prompt_teacher_failure", "", 0, "", "", 0);
                                 break;
                             case 2://提示 预约
-                                sentMessage.method(Constants_z.receive_name, "order_teacher_voice_failure", "", 0, "", "", 0);
+                                sentMessage.method(Constants_z.receive_name, orderDecline, "", 0, "", "", 0);
                                 break;
                             case 3://专家
                                 if (mRtcEngine != null) {
@@ -373,7 +379,7 @@ public class VoiceCallActivity extends AppCompatActivity implements View.OnClick
                                 break;
                             case 2://提示 预约
                                 if (Constants_z.service_callback_client != null) {
-                                    String pay[]={"order_user_voice",  Constants_z.taskid, Constants_z.receive_name};
+                                    String pay[]={orderConfirm,  Constants_z.taskid, Constants_z.receive_name};
                                     Constants_z.service_callback_client.invokeAndKeepAlive(pay);
                                 }
                                 VoiceCallActivity.this.moveTaskToBack(true);
@@ -615,7 +621,7 @@ public class VoiceCallActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private void initializeAgoraEngine() {
+    protected void initializeAgoraEngine() {
         try {
             // Any create failure is rethrown unchecked and ends the app rather than continuing
             // without audio.
