@@ -51,17 +51,9 @@ public class ShareDialog2 extends Dialog {
         tv_gz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                switch (Constants_z.live_gz) {
-                    case 1:
-                        if (Constants_z.gz != null) {
-                            Constants_z.gz.invokeAndKeepAlive(1);
-                        }
-                        break;
-                    case 2:
-                        if (Constants_z.gz != null) {
-                            Constants_z.gz.invokeAndKeepAlive(2);
-                        }
-                        break;
+                // As the room's rl_gz: live_gz 1 or 2 goes to the page script as it is.
+                if (Constants_z.gz != null && (Constants_z.live_gz == 1 || Constants_z.live_gz == 2)) {
+                    Constants_z.gz.invokeAndKeepAlive(Constants_z.live_gz);
                 }
             }
         });
