@@ -53,7 +53,7 @@ import java.util.TimeZone;
 public class VideoRoomTest {
     private final KindActivity kind = new KindActivity();
     private final Harness.Recorder start = new Harness.Recorder(), end = new Harness.Recorder(),
-            gz = new Harness.Recorder(), share = new Harness.Recorder();
+            gz = new Harness.Recorder();
     private Activity host;
     private Harness.Peer peer;
     private Room_Video_Activity room;
@@ -70,7 +70,6 @@ public class VideoRoomTest {
         page.nativeCallBack(12, end);
         page.nativeCallBack(13, start);
         page.nativeCallBack(14, gz);
-        page.nativeCallBack(15, share);
         peer = new Harness.Peer(host, "peer");
         peer.join("room1");
         kind.Host_Video(host, role, "我", "room1", "tok", "主播", "p.png", "夜谈", 1, "12");
@@ -255,14 +254,9 @@ public class VideoRoomTest {
         waitFor(() -> shown(R.id.img_gz));
         assertFalse(shown(R.id.tv_gz));
         assertEquals("已关注", ((TextView) follow).getText().toString());
-        follow.performClick();
-        assertEquals(2, gz.last());
+        // What the card's follow and the sheet's choices do is VoiceRoomTest's.
         v(R.id.rl_share).performClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(sheet instanceof ShareDialog1);
-        find(sheet.getWindow().getDecorView(), "微信").performClick();
-        assertEquals("微信", share.last());
-        assertFalse(sheet.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog1);
     }
 
     @Test
