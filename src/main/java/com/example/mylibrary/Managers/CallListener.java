@@ -141,6 +141,7 @@ public class CallListener implements RtmCallEventListener {
                 } else if (RoomActivity.instance != null && !RoomActivity.instance.isFinishing()) {
                     RoomActivity.instance.finish();
                 }
+                Constants_z.is_room = false;
             }
         }
         // Types below 4 are turned away while in a room: a toast and end() are shown, and no sound

@@ -264,9 +264,22 @@ public class VoiceRoomTest {
         peer.invite("me", "{\"istype\":4,\"token\":\"t2\"}");
         Harness.idle();
         assertTrue(room.isFinishing());
+        advance(1000);
+        VoiceCallActivity call = Harness.launch(host, VoiceCallActivity.class).get();
+        call.findViewById(R.id.fab_answer_call).performClick();
+        peer.join("peer"); // the call's channel, named after the caller
+        peer.instruct("pay_prompt_user", "t7", 0, "");
+        assertEquals(1, Constants_z.type);
+        waitFor(() -> Constants_z.type == 0); // the call clock's next tick shows the prompt
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_con)).getText().toString()
+                .contains("老师向你发起付款请求"));
+        call.findViewById(R.id.fab_end_call).performClick();
         kind.InClass(host, 7);
         Intent again = shadowOf(host).getNextStartedActivity();
         assertEquals(RoomActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(2, again.getIntExtra("start", 0));
+        peer.invite("me", "{\"istype\":1}"); // no room open now: the call's screen opens
+        advance(1000);
+        Harness.launch(host, VoiceCallTeacherActivity.class);
     }
 }
