@@ -110,6 +110,8 @@ public class UserCallTest {
     public void videoCallConnectsShowsPeerAndBookingPrompt() throws Exception {
         VideoCallActivity a = place(VideoCallActivity.class, "expert1");
         assertEquals("专家张", text(a, R.id.tv_name));
+        View card = (View) a.findViewById(R.id.tv_name).getParent();
+        assertTrue(card.getWidth() > 0 && card.getLeft() >= 0); // the whole card on screen
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.local_video_view_container)).getChildCount());
         assertEquals(5, new Gson().fromJson(expert.invitation.getContent(), MessageBean.class).getIstype());
         expert.calls.acceptRemoteInvitation(expert.invitation, null);
