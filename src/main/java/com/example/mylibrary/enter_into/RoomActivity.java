@@ -71,6 +71,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -905,8 +906,9 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
         // The stream uid is the first 5 characters of getlongtime(4) followed by 4 random digits,
         // so it is always 9 digits long, e.g. "12345" + "0482" gives "123450482". Any 9-digit
         // value fits in an int, so the Integer.parseInt calls in the join paths cannot overflow.
-        // getlongtime(4) must yield at least 5 characters, or substring throws.
-        wt = String.valueOf(Constants_z.getlongtime(4)).substring(0,5);
+        // getlongtime(4) is zero-padded to 5 characters (it is 0-9000 in the first ten seconds of
+        // the UTC day), so substring always has them.
+        wt = String.format(Locale.US, "%05d", Constants_z.getlongtime(4)).substring(0,5);
         String wts ="";
         for(int i = 0;i < 4;i++){
             int num_wt = new Random().nextInt(10);

@@ -77,6 +77,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -336,10 +337,11 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
         // wt is the first five characters of the decimal time value followed by four random
         // digits, e.g. "17123" + "0482" gives "171230482". Nine digits stay below
         // Integer.MAX_VALUE (2147483647), so every Integer.parseInt(wt) fits in an int. The time
-        // string needs at least five characters or substring throws. The same wt is the uid for
-        // joining the channel, for the local canvas and for the start report, so all three must
-        // keep reading this one field.
-        wt = String.valueOf(Constants_z.getlongtime(4));
+        // is zero-padded to five characters (it is 0-9000 in the first ten seconds of the UTC
+        // day), so substring always has them. The same wt is the uid for joining the channel,
+        // for the local canvas and for the start report, so all three must keep reading this one
+        // field.
+        wt = String.format(Locale.US, "%05d", Constants_z.getlongtime(4));
         wt = wt.substring(0, 5);
         String rabdom = "";
         // Each digit is 0 to 9, so the tail runs from 0000 to 9999. Leading zeros are kept because
