@@ -171,6 +171,15 @@ public class WidgetsTest {
         assertEquals("100.0,150.0,100.0 FILL 8.0 ffe53935", circle(c));
         c.setbackground(R.color.vm_pay, true);
         assertEquals("100.0,150.0,100.0 STROKE 8.0 ff1e88e5", circle(c));
+        for (Class<?> k : Arrays.asList(CanvasI.class, CanvasL.class, CanvasR.class, CanvasT.class,
+                CanvasUtil.class)) { // made in code: the attributes' defaults
+            View v = (View) k.getConstructor(Context.class).newInstance(act);
+            k.getMethod("setbackground", int.class).invoke(v, R.color.colors7);
+            assertEquals(k + "", "ffe53935 r10.0 null s0 0", look(v));
+        }
+        c = new Circle_View(act);
+        c.setbackground(R.color.vm_pay);
+        assertEquals("100.0,150.0,100.0 FILL 8.0 ff1e88e5", circle(c));
     }
 
     @Test

@@ -22,7 +22,7 @@ public class Circle_View extends View {
     private boolean strokeopen;
 
     public Circle_View(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @SuppressLint("ResourceAsColor")

@@ -24,7 +24,7 @@ public class CanvasI extends ImageView {
     private float bottomLeft_Radius;
 
     public CanvasI(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @SuppressLint("ResourceAsColor")

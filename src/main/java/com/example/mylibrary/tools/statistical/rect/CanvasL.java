@@ -23,7 +23,7 @@ public class CanvasL extends LinearLayout {
     private float bottomLeft_Radius;
 
     public CanvasL(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @SuppressLint("ResourceAsColor")

@@ -23,7 +23,7 @@ public class CanvasR extends RelativeLayout {
     private float bottomLeft_Radius;
 
     public CanvasR(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @SuppressLint("ResourceAsColor")

@@ -24,7 +24,7 @@ public class CanvasT extends TextView {
     private float bottomLeft_Radius;
 
     public CanvasT(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @SuppressLint("ResourceAsColor")

@@ -23,7 +23,7 @@ public class CanvasUtil extends View {
     private float bottomLeft_Radius;
 
     public CanvasUtil(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @SuppressLint("ResourceAsColor")
