@@ -10,12 +10,13 @@ import io.agora.rtm.RtmClientListener;
 import io.agora.rtm.RtmMessage;
 import io.agora.rtm.SendMessageOptions;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Wraps one RtmClient and passes its events to every registered RtmClientListener in registration
- * order.
+ * order. The list is copied on write, so a listener may be added or removed while the SDK thread
+ * is passing an event on.
  */
 public class ChatManager {
 
@@ -23,7 +24,7 @@ public class ChatManager {
     private static final String TAG = "ChatManager";
 
     private RtmClient mRtmClient;
-    private List<RtmClientListener> mListenerList = new ArrayList<>();
+    private List<RtmClientListener> mListenerList = new CopyOnWriteArrayList<>();
 
     public RtmMessagePool mMessagePool = new RtmMessagePool();
     private SendMessageOptions mSendMsgOptions;

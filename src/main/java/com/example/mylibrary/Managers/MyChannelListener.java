@@ -112,8 +112,8 @@ public class MyChannelListener implements RtmChannelListener {
                     try {
                         jsonObject = new JSONObject(message);
                         name = jsonObject.getString("name");
-                        // taskid is overwritten only by a non-empty value.
-                        if (jsonObject.getString("taskid")!=null&&!jsonObject.getString("taskid").equals("")) {
+                        // taskid is overwritten only by a non-empty value; a missing one reads as "".
+                        if (jsonObject.optString("taskid")!=null&&!jsonObject.optString("taskid").equals("")) {
                             Constants_z.taskid = jsonObject.getString("taskid");
                         }
                         Constants_z.viceo_time=jsonObject.getInt("viceo_time");
@@ -126,8 +126,8 @@ public class MyChannelListener implements RtmChannelListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // jsonObject is only replaced on a successful parse, so here it may still
-                        // hold the previous message.
-                        if (jsonObject.has("url")) {
+                        // hold the previous message, or be null if no message has parsed yet.
+                        if (jsonObject != null && jsonObject.has("url")) {
                             if (Constants_z.url==null){
                                 Constants_z.url="";
                             }

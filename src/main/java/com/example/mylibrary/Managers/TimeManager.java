@@ -12,9 +12,9 @@ import java.util.TimerTask;
  */
 public class TimeManager {
     private Timer timer, live_timer, updata_timer;
-    private int callTime = 0;
-    private int LiveTime = 0;
-    private int updata_Time = 0;
+    private volatile int callTime = 0;
+    private volatile int LiveTime = 0;
+    private volatile int updata_Time = 0;
     private static TimeManager instance;
 
     public static final TimeManager getInstance() {
@@ -29,9 +29,11 @@ public class TimeManager {
     }
 
     public void startCallTime(final Context context, final TimeListener callListener) {
-        if (timer == null) {
-            timer = new Timer();
+        // A second start replaces the running task, so the count goes on once a second.
+        if (timer != null) {
+            timer.cancel();
         }
+        timer = new Timer();
         // The first tick comes after 1000 ms, then one every 1000 ms, so callTime counts whole
         // seconds since start. For example, it reads 90 a minute and a half later.
         timer.schedule(new TimerTask() {
@@ -68,9 +70,10 @@ public class TimeManager {
     }
 
     public void startLiveTime(final Context context, final TimeListener callListener) {
-        if (live_timer == null) {
-            live_timer = new Timer();
+        if (live_timer != null) {
+            live_timer.cancel();
         }
+        live_timer = new Timer();
         // Same timing as the call timer: LiveTime counts seconds, and LIVE_TIMER runs on the main
         // thread.
         live_timer.schedule(new TimerTask() {
@@ -102,9 +105,10 @@ public class TimeManager {
     }
 
     public void startUpdataTime(final Context context, final TimeListener callListener) {
-        if (updata_timer == null) {
-            updata_timer = new Timer();
+        if (updata_timer != null) {
+            updata_timer.cancel();
         }
+        updata_timer = new Timer();
         // Same timing as the call timer: updata_Time counts seconds, and UPDATA runs on the main
         // thread.
         updata_timer.schedule(new TimerTask() {

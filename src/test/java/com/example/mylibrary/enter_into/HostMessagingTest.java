@@ -89,12 +89,20 @@ public class HostMessagingTest {
         peer.send("u2", "again");
         Harness.idle();
         assertEquals(asList(asList("e2", "hi"), asList("e2", "again")), txt.got);
+        new MyModule().nativeCallBack(1, new Recorder() { // a script that logs out on a message
+            @Override
+            public void invoke(Object data) {
+                kind.logout();
+            }
+        });
+        peer.send("u2", "bye");
+        kind.login(host, "u2", "token-u2");
         peer.invite("u2", "{\"istype\":1,\"taskid\":\"t2\"}");
         assertEquals("e2", Constants_z.receive_name);
         assertEquals("t2", Constants_z.messageBean.getTaskid());
 
         kind.login(host, "u2", "");
-        assertEquals(asList(6, 6, 3), tok.got);
+        assertEquals(asList(6, 6, 6, 3), tok.got);
         assertTrue(Constants_z.live_token_gq);
     }
 
@@ -171,6 +179,9 @@ public class HostMessagingTest {
                 getClass().getClassLoader(), new Class<?>[]{MyChannelListener.Listener.class}, (o, m, a) -> null));
         Peer peer = new Peer(host, "e7");
         peer.join("ch7");
+        ReflectionHelpers.setStaticField(MyChannelListener.class, "jsonObject", null);
+        peer.say("hello"); // a first text that is not JSON is passed over
+        assertEquals(0, Constants_z.type);
         SentMessage s = new SentMessage();
         Object[][] table = {
                 {(Runnable) () -> s.PayHintVoiceUser("e7", "42"), "pay_prompt_user", 1},

@@ -228,6 +228,12 @@ public class WidgetsTest {
         try {
             Harness.waitFor(() -> tm.getCallTime() > 0 && tm.getLiveTime() > 0 && tm.getUpdataTime() > 0);
             tm.stopLiveTime();
+            tm.startLiveTime(act, l);
+            tm.startLiveTime(act, l); // a screen that starts again replaces its tick
+            Harness.waitFor(() -> tm.getLiveTime() > 0);
+            Thread.sleep(300);
+            assertEquals(1, tm.getLiveTime());
+            tm.stopLiveTime();
             int call = tm.getCallTime(), upd = tm.getUpdataTime();
             Harness.waitFor(() -> tm.getCallTime() > call && tm.getUpdataTime() > upd);
             assertEquals(0, tm.getLiveTime());
