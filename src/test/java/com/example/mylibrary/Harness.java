@@ -103,6 +103,7 @@ public final class Harness {
             }
         }
         CallListener.InListener(null);
+        ReflectionHelpers.setStaticField(CallListener.class, "ringing", null); // a screen an earlier test left unopened
         ReflectionHelpers.setStaticField(CallManager.class, "instance", null); // a fresh, unloaded ring
         // A room left open by an earlier test would take the channel's messages first.
         RoomActivity.instance = null;

@@ -12,6 +12,7 @@ import com.example.mylibrary.enter_into.VideoCallActivity;
 import com.example.mylibrary.enter_into.VideoCallTeacherActivity;
 import com.example.mylibrary.enter_into.VoiceCallActivity;
 import com.example.mylibrary.enter_into.VoiceCallTeacherActivity;
+import com.example.mylibrary.tools.CallTool;
 import com.example.mylibrary.tools.Constants_z;
 import com.example.mylibrary.tools.CustomToast;
 import com.example.mylibrary.tools.VMLog;
@@ -33,6 +34,8 @@ public class CallListener implements RtmCallEventListener {
      * one, and null turns off every UI callback.
      */
     private static Listener callListener;
+    /** The received invitation whose screen opens a second later; null once it opens or ends. */
+    private static volatile RemoteInvitation ringing;
     public CallListener(Activity activity) {
         this.activity = activity;
     }
@@ -109,9 +112,9 @@ public class CallListener implements RtmCallEventListener {
 
     @Override
     public void onRemoteInvitationReceived(final RemoteInvitation remoteInvitation) {
-        // Invitations that arrive while isin is true are dropped with no reply and no state
-        // change.
-        if(!Constants_z.isin) {
+        // Invitations that arrive while isin is true or another one is ringing are dropped with
+        // no reply and no state change.
+        if(!Constants_z.isin && ringing == null) {
             Constants_z.remoteInvitation = remoteInvitation;
             Constants_z.receive_name=remoteInvitation.getCallerId();
             Gson gson = new Gson();
@@ -144,19 +147,31 @@ public class CallListener implements RtmCallEventListener {
                 Constants_z.is_room = false;
             }
         }
-        // Types below 4 are turned away while in a room: a toast and end() are shown, and no sound
-        // plays and no screen opens.
+        // Types below 4 are turned away while in a room: the invitation is refused, a toast and
+        // end() are shown on the UI thread, and no sound plays and no screen opens.
         if (messageBean.getIstype()<4&&Constants_z.is_room){
-            CustomToast.showToast(Constants_z.activity,"对方正在直播中",1000);
-            if(callListener!=null)
-                callListener.end();
+            CallTool.CancelReceive(Constants_z.activity);
+            Constants_z.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CustomToast.showToast(Constants_z.activity,"对方正在直播中",1000);
+                    if(callListener!=null)
+                        callListener.end();
+                }
+            });
             return;
         }
-        // Runs 1000 ms later on the main looper. isin is set only here, so a second invitation
-        // inside that second still gets through the isin check.
+        // Runs 1000 ms later on the main looper. Until then the invitation is kept in ringing, so
+        // a second invitation inside that second is dropped, and a cancel or failure clears it so
+        // that nothing opens.
+        ringing = remoteInvitation;
         new Handler(Constants_z.activity.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (ringing != remoteInvitation) {
+                    return;
+                }
+                ringing = null;
                 CallManager.getInstance().attemptPlayCallSound();
                 Constants_z.isin = true;
                 Intent intent = new Intent();
@@ -199,9 +214,11 @@ public class CallListener implements RtmCallEventListener {
                         Constants_z.token = messageBean.getToken();
                         intent.setClass(Constants_z.activity, VoiceCallActivity.class);
                         break;
-                    // Other istype values set no target class on the intent.
+                    // Other istype values open no screen: the ring stops and isin is cleared.
                     default:
-                        break;
+                        CallManager.getInstance().reset();
+                        Constants_z.isin = false;
+                        return;
                 }
                 Constants_z.activity.startActivity(intent);
             }
@@ -238,6 +255,11 @@ public class CallListener implements RtmCallEventListener {
 
     @Override
     public void onRemoteInvitationCanceled(RemoteInvitation remoteInvitation) {
+        // Only the caller of the kept invitation ends it; one dropped while busy leaves the call be.
+        if (!remoteInvitation.getCallerId().equals(Constants_z.receive_name)) {
+            return;
+        }
+        ringing = null;
         Constants_z.isin = false;
         CallManager.getInstance().reset();
         activity.runOnUiThread(new Runnable() {
@@ -253,6 +275,10 @@ public class CallListener implements RtmCallEventListener {
     public void onRemoteInvitationFailure(RemoteInvitation remoteInvitation, int i) {
         // Failure calls Remotefailure instead of end, so listeners can tell it apart from a
         // refusal or a cancel.
+        if (!remoteInvitation.getCallerId().equals(Constants_z.receive_name)) {
+            return;
+        }
+        ringing = null;
         Constants_z.isin = false;
         CallManager.getInstance().reset();
         activity.runOnUiThread(new Runnable() {

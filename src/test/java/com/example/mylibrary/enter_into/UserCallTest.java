@@ -26,6 +26,7 @@ import com.example.mylibrary.Managers.TimeManager;
 import com.example.mylibrary.R;
 import com.example.mylibrary.bean.MessageBean;
 import com.example.mylibrary.tools.Constants_z;
+import com.example.mylibrary.tools.CustomToast;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -178,12 +179,31 @@ public class UserCallTest {
         expert.calls.cancelLocalInvitation(expert.outgoing, null);
         assertTrue(v.isFinishing());
         assertFalse(Constants_z.isin);
+        expert.invite("user1", bean(4));
+        expert.calls.cancelLocalInvitation(expert.outgoing, null); // within the second: nothing opens
+        Harness.advance(1000);
+        assertNull(shadowOf(host).getNextStartedActivity());
+        expert.invite("user1", bean(9)); // a type with no screen
+        Harness.advance(1000);
+        assertNull(shadowOf(host).getNextStartedActivity());
+        assertFalse(Constants_z.isin);
+        a = incoming(4, VoiceCallActivity.class);
+        Harness.Peer other = new Harness.Peer(host, "expert2");
+        other.invite("user1", bean(5)); // dropped while this call rings, then given up
+        other.calls.cancelLocalInvitation(other.outgoing, null);
+        Harness.advance(1000);
+        assertFalse(a.isFinishing());
+        assertTrue(Constants_z.isin);
     }
 
     @Test
-    public void liveRoomTurnsAwayExpertCall() {
+    public void liveRoomTurnsAwayExpertCall() throws Exception {
         Constants_z.is_room = true;
-        expert.invite("user1", bean(2));
+        ReflectionHelpers.setStaticField(CustomToast.class, "mToast", null);
+        Thread sdk = new Thread(() -> expert.invite("user1", bean(2))); // the SDK's own thread
+        sdk.start();
+        sdk.join();
+        Harness.idle();
         assertEquals("对方正在直播中", ShadowToast.getTextOfLatestToast());
         Harness.advance(1000);
         assertNull(shadowOf(host).getNextStartedActivity());
