@@ -241,7 +241,8 @@ public class KindActivity {
 
         } else {
             // isin takes precedence over live_start. Kinds 1 to 6 apply only under isin, and kinds
-            // 7 and 8 only under live_start. Kinds 4 and 6 open the same screen.
+            // 7 and 8 only under live_start; other kinds open nothing. Kinds 4 and 6 open the same
+            // screen.
             if (Constants_z.isin) {
                 VMLog.i("进入" + Constants_z.isin);
                 Intent i = new Intent();
@@ -262,6 +263,8 @@ public class KindActivity {
                     case 5:
                         i.setClass(activity, VideoCallActivity.class);
                         break;
+                    default:
+                        return;
                 }
                 // NEW_TASK is needed because the context passed in may not be the top activity.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -279,6 +282,8 @@ public class KindActivity {
                             i.setClass(activity, Room_Video_Activity.class);
                             i.putExtra("start", 2);
                             break;
+                        default:
+                            return;
                     }
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(i);

@@ -671,6 +671,19 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
         return true;
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Granted in the prompt, the audience joins; the broadcaster starts with the button.
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (requestCode == PERMISSION_REQ_ID && granted && !bIsBroadCaster && mRtcEngine == null) {
+            initAgoraEngineAndJoinChannel();
+        }
+    }
+
     private void tishi(){
         CardDialog mCardDialog1 = new CardDialog(this, R.style.dialog, 0, R.layout.hint_pay, false, new CardDialog.OnCloseListener1() {
             @Override
@@ -1029,6 +1042,10 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
         KindActivity.leave();
         RtcEngine.destroy();
         TimeManager.getInstance().stopUpdataTime();
+        // A countdown or hearts still running would tick on, and the countdown's end would join
+        // through the engine nulled above.
+        DjsTimer.cancel();
+        countDownTimer.cancel();
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

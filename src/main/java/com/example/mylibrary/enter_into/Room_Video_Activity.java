@@ -677,6 +677,19 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Granted in the prompt, the engine starts as it does in onCreate.
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (requestCode == PERMISSION_REQ_ID && granted && mRtcEngine == null) {
+            initAgoraEngineAndJoinChannel();
+        }
+    }
+
     private void tishi() {
         CardDialog cardDialog = new CardDialog(Room_Video_Activity.this, R.style.dialog, 0, R.layout.hint_pay, false, new CardDialog.OnCloseListener1() {
             @Override
@@ -1240,6 +1253,10 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
         KindActivity.leave();
         RtcEngine.destroy();
         TimeManager.getInstance().stopUpdataTime();
+        // A countdown or hearts still running would tick on, and the countdown's end would join
+        // through the engine nulled above.
+        DjsTimer.cancel();
+        countDownTimer.cancel();
     }
 
     /**

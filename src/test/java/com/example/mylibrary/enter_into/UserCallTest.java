@@ -276,6 +276,11 @@ public class UserCallTest {
         assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         kind.InClass(host, 6);
         assertEquals(VoiceCallActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        kind.InClass(host, 7); // a room's kind during a call, a call's kind while live: nothing
+        Constants_z.isin = false;
+        Constants_z.live_start = true;
+        kind.InClass(host, 5);
+        assertNull(shadowOf(host).getNextStartedActivity());
         Constants_z.live_token_gq = true;
         kind.InClass(host, 4);
         assertNull(shadowOf(host).getNextStartedActivity());

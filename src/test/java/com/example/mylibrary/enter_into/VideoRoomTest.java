@@ -38,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +59,8 @@ public class VideoRoomTest {
     private Activity host;
     private Harness.Peer peer;
     private Room_Video_Activity room;
+    private ActivityController<Room_Video_Activity> screen;
+    private boolean ask; // the room's permissions left to its prompt
 
     /** Host start as "me", the peer on channel "room1", then Host_Video's screen as the program starts it. */
     private void open(int role) throws Exception {
@@ -64,8 +68,10 @@ public class VideoRoomTest {
         // Frames run as idle() runs them, moving the clock (a paused Choreographer would hold posts
         // behind a layout's sync barrier until the clock moved).
         ShadowChoreographer.setPaused(false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (!ask) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                    Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
         MyModule page = new MyModule();
         page.nativeCallBack(12, end);
         page.nativeCallBack(13, start);
@@ -73,7 +79,8 @@ public class VideoRoomTest {
         peer = new Harness.Peer(host, "peer");
         peer.join("room1");
         kind.Host_Video(host, role, "我", "room1", "tok", "主播", "p.png", "夜谈", 1, "12");
-        room = Harness.launch(host, Room_Video_Activity.class).get();
+        screen = Harness.launch(host, Room_Video_Activity.class);
+        room = screen.get();
         Harness.idle();
     }
 
@@ -200,6 +207,27 @@ public class VideoRoomTest {
         assertFalse(shown(R.id.rl_djs));
         assertEquals("未开始", text(R.id.tv_content));
         assertEquals(0, ((ViewGroup) v(R.id.remote_video_view_container)).getChildCount());
+    }
+
+    @Test
+    public void viewerGrantingThePromptJoins() throws Exception {
+        ask = true;
+        open(2);
+        ShadowActivity.PermissionsRequest asked = shadowOf(room).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        room.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0, 0});
+        media(true);
+        assertEquals("2", ((List<?>) start.last()).get(1)); // in the channel: the broadcaster's arrival
+    }
+
+    @Test
+    public void broadcasterLeavingBeforeAirStopsTheCountdown() throws Exception {
+        open(1);
+        v(R.id.btn_send_con).performClick();
+        v(R.id.img_end).performClick();
+        screen.pause().stop().destroy();
+        advance(5000); // its end would join through the released engine
+        assertTrue(start.got.isEmpty());
     }
 
     @Test

@@ -36,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +55,8 @@ public class VoiceRoomTest {
     private Activity host;
     private Harness.Peer peer;
     private Harness.PeerMedia media;
+    private ActivityController<RoomActivity> screen;
+    private boolean ask; // the room's permissions left to its prompt
 
     @Before
     public void pauseFrames() {
@@ -63,8 +67,10 @@ public class VoiceRoomTest {
     /** Host start as "me", the peer on channel "room1", then Host_Viceo's screen as the program starts it. */
     private RoomActivity open(int role) throws Exception {
         host = Harness.start("me");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (!ask) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
         MyModule page = new MyModule();
         page.nativeCallBack(12, end);
         page.nativeCallBack(13, start);
@@ -75,7 +81,8 @@ public class VoiceRoomTest {
         media = new Harness.PeerMedia(host);
         media.engine.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
         kind.Host_Viceo(host, role, "我", "room1", "tok", "主播", "p.png", "夜谈", 1, "10");
-        RoomActivity room = Harness.launch(host, RoomActivity.class).get();
+        screen = Harness.launch(host, RoomActivity.class);
+        RoomActivity room = screen.get();
         frame(); // the engine's events wait behind the first layout until a frame is drawn
         return room;
     }
@@ -163,6 +170,29 @@ public class VoiceRoomTest {
         assertFalse(shown(room, R.id.rl_djs));
         assertEquals("未开始", text(room, R.id.tv_content));
         assertNull(ReflectionHelpers.getField(TimeManager.getInstance(), "live_timer")); // no live clock
+    }
+
+    @Test
+    public void audienceGrantingThePromptJoins() throws Exception {
+        ask = true;
+        RoomActivity room = open(2);
+        ShadowActivity.PermissionsRequest asked = shadowOf(room).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        room.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        media.engine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER);
+        media.engine.joinChannel("tok", "room1", null, 0);
+        frame();
+        assertTrue(shown(room, R.id.rl_djs)); // in the channel: the broadcaster's arrival counts down
+    }
+
+    @Test
+    public void broadcasterLeavingBeforeAirStopsTheCountdown() throws Exception {
+        RoomActivity room = open(1);
+        v(room, R.id.btn_send_con).performClick();
+        v(room, R.id.img_end).performClick();
+        screen.pause().stop().destroy();
+        advance(5000); // its end would join through the released engine
+        assertTrue(start.got.isEmpty());
     }
 
     @Test
