@@ -85,7 +85,7 @@ public class GentlyCallActivity extends AppCompatActivity implements View.OnClic
 
     private boolean is_time;
 
-    private int wait_time;
+    private volatile int wait_time;
 
     private final IRtcEngineEventHandler mRtcEventHandler = new IRtcEngineEventHandler() {
 
@@ -437,6 +437,10 @@ public class GentlyCallActivity extends AppCompatActivity implements View.OnClic
                 // wait_time is decremented on the Timer thread and read in the handler.
                 wait_time = 1800;
                 handler.sendEmptyMessage(0);
+                // A second tap before the label changes replaces the running wait.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override

@@ -117,6 +117,7 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
                     if(!bIsBroadCaster){
                         tv_bs.setVisibility(View.GONE);
                         rl_djs.setVisibility(View.VISIBLE);
+                        dj = 4;
                         DjsTimer.start();
                     }
                 }
@@ -278,8 +279,8 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
     int ztimem = 0,ztimes = 0;
     /**
      * This is a 4 s countdown with a tick every second. dj is decremented once per tick and is
-     * never reset here. With 4 ticks the label shows 3, 2, 1 and the overlay hides at 0. onFinish
-     * hides rl_djs as well, in case a tick is skipped.
+     * set back to 4 when a remote user's arrival starts it. With 4 ticks the label shows 3, 2, 1
+     * and the overlay hides at 0. onFinish hides rl_djs as well, in case a tick is skipped.
      */
     public CountDownTimer DjsTimer = new CountDownTimer(4000, 1000) {
         public void onTick(long l) {
@@ -855,27 +856,38 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
         Constants_z.mRtmChannel.sendMessage(message, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                // The input box is cleared after every successful send, including likes and
-                // welcome messages. The chat list shows a message only after the channel accepts
-                // it.
-                et_message.setText("");
-                switch (type){
-                    case 0://文本信息
-                        Message(1, Constants_z.name_live,string,true);
-                        break;
-                    case 1://欢迎用户进入直播
-                        Message(3,"",string,true);
-                        break;
-                    case 2://点赞
-                        break;
-                    case 3:
-                        Message(0,"",string,true);
-                        break;
-                }
+                // The channel answers on its own thread; the views change on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The input box is cleared after every successful send, including likes and
+                        // welcome messages. The chat list shows a message only after the channel accepts
+                        // it.
+                        et_message.setText("");
+                        switch (type){
+                            case 0://文本信息
+                                Message(1, Constants_z.name_live,string,true);
+                                break;
+                            case 1://欢迎用户进入直播
+                                Message(3,"",string,true);
+                                break;
+                            case 2://点赞
+                                break;
+                            case 3:
+                                Message(0,"",string,true);
+                                break;
+                        }
+                    }
+                });
             }
             @Override
             public void onFailure(ErrorInfo errorInfo) {
-                CustomToast.showToast(getApplicationContext(),"发送失败",1000);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CustomToast.showToast(getApplicationContext(),"发送失败",1000);
+                    }
+                });
             }
         });
     }

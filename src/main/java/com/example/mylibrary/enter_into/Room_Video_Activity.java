@@ -153,6 +153,7 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
                         uidjl = uid;
                         tv_bs.setVisibility(View.GONE);
                         rl_djs.setVisibility(View.VISIBLE);
+                        dj = 4;
                         DjsTimer.start();
                         if (Constants_z.start_room != null) {
                             String[] strings = new String[]{"2", "2", Constants_z.token, Constants_z.name, String.valueOf(uid)};
@@ -448,10 +449,8 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
         rl_camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean supported = mRtcEngine.isCameraZoomSupported();
-                if (supported) {
-                    mRtcEngine.switchCamera();
-                }
+                // Switching needs no zoom; the engine answers for a device with one camera.
+                mRtcEngine.switchCamera();
             }
         });
 
@@ -1062,25 +1061,36 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
         Constants_z.mRtmChannel.sendMessage(message, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                et_message.setText("");
-                switch (type) {
-                    case 0:
-                        Message(1, Constants_z.name_live, text, true);
-                        break;
-                    case 1:
-                        Message(3, "", text, true);
-                        break;
-                    case 2:
-                        break;
-                    case 3:
-                        Message(0, "", text, true);
-                        break;
-                }
+                // The channel answers on its own thread; the views change on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        et_message.setText("");
+                        switch (type) {
+                            case 0:
+                                Message(1, Constants_z.name_live, text, true);
+                                break;
+                            case 1:
+                                Message(3, "", text, true);
+                                break;
+                            case 2:
+                                break;
+                            case 3:
+                                Message(0, "", text, true);
+                                break;
+                        }
+                    }
+                });
             }
 
             @Override
             public void onFailure(ErrorInfo errorInfo) {
-                CustomToast.showToast(getApplicationContext(), "发送失败", 1000);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CustomToast.showToast(getApplicationContext(), "发送失败", 1000);
+                    }
+                });
             }
         });
     }

@@ -100,7 +100,7 @@ public class VideoCallTeacherActivity extends AppCompatActivity implements View.
     private ImageView img_order;//时间预约图片
     private TextView tv_order;//时间预约文字
     private Timer timer;
-    private int wait_time;
+    private volatile int wait_time;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -578,6 +578,10 @@ public class VideoCallTeacherActivity extends AppCompatActivity implements View.
                         // after one second and then every second after that.
                         wait_time = 30 * 60;
                         handler.sendEmptyMessage(0);
+                        // A second confirm before the label changes replaces the running wait.
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override

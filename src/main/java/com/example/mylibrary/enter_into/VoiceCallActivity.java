@@ -315,6 +315,8 @@ public class VoiceCallActivity extends AppCompatActivity implements View.OnClick
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // No clip to play: its play button goes.
+                            view.findViewById(R.id.rl_timea).setVisibility(View.GONE);
                         }
                         break;
                     case 6:

@@ -290,6 +290,10 @@ public class VoiceCallTeacherActivity extends AppCompatActivity implements View.
                             // updates views on the main thread.
                             wait_time=1800;
                             handler.sendEmptyMessage(0);
+                            // A second confirm before the label changes replaces the running wait.
+                            if (timer != null) {
+                                timer.cancel();
+                            }
                             timer = new Timer();
                             timer.schedule(new TimerTask() {
                                 @Override
@@ -435,7 +439,7 @@ public class VoiceCallTeacherActivity extends AppCompatActivity implements View.
     private boolean is_time;
 
     private Timer timer;
-    private int wait_time;
+    private volatile int wait_time;
 
     private String time = "";
 
