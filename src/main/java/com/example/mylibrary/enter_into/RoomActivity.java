@@ -47,6 +47,7 @@ import com.example.mylibrary.Managers.MyChannelListener;
 import com.example.mylibrary.Managers.TimeListener;
 import com.example.mylibrary.Managers.TimeManager;
 import com.example.mylibrary.R;
+import com.example.mylibrary.permissions.PermissionUtil;
 import com.example.mylibrary.adapter.ChatMsgEntity;
 import com.example.mylibrary.adapter.MyAdapter;
 import com.example.mylibrary.tools.CardDialog;
@@ -676,11 +677,8 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Granted in the prompt, the audience joins; the broadcaster starts with the button.
-        boolean granted = grantResults.length > 0;
-        for (int result : grantResults) {
-            granted &= result == PackageManager.PERMISSION_GRANTED;
-        }
-        if (requestCode == PERMISSION_REQ_ID && granted && !bIsBroadCaster && mRtcEngine == null) {
+        if (requestCode == PERMISSION_REQ_ID
+                && PermissionUtil.checkSelfPermissions(this, REQUESTED_PERMISSIONS) && !bIsBroadCaster && mRtcEngine == null) {
             initAgoraEngineAndJoinChannel();
         }
     }

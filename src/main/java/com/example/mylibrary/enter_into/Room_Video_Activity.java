@@ -50,6 +50,7 @@ import com.example.mylibrary.Managers.MyChannelListener;
 import com.example.mylibrary.Managers.TimeListener;
 import com.example.mylibrary.Managers.TimeManager;
 import com.example.mylibrary.R;
+import com.example.mylibrary.permissions.PermissionUtil;
 import com.example.mylibrary.adapter.ChatMsgEntity;
 import com.example.mylibrary.adapter.MyAdapter;
 import com.example.mylibrary.tools.CardDialog;
@@ -680,11 +681,8 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Granted in the prompt, the engine starts as it does in onCreate.
-        boolean granted = grantResults.length > 0;
-        for (int result : grantResults) {
-            granted &= result == PackageManager.PERMISSION_GRANTED;
-        }
-        if (requestCode == PERMISSION_REQ_ID && granted && mRtcEngine == null) {
+        if (requestCode == PERMISSION_REQ_ID
+                && PermissionUtil.checkSelfPermissions(this, REQUESTED_PERMISSIONS) && mRtcEngine == null) {
             initAgoraEngineAndJoinChannel();
         }
     }
