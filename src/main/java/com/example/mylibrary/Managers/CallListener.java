@@ -50,7 +50,7 @@ public class CallListener implements RtmCallEventListener {
     }
 
     @Override
-    public void onLocalInvitationAccepted(LocalInvitation localInvitation, String s) {
+    public void onLocalInvitationAccepted(LocalInvitation localInvitation, String response) {
         // reset stops the ringing sound before start_one and start run.
         CallManager.getInstance().reset();
         activity.runOnUiThread(new Runnable() {
@@ -66,7 +66,7 @@ public class CallListener implements RtmCallEventListener {
     }
 
     @Override
-    public void onLocalInvitationRefused(LocalInvitation localInvitation, String s) {
+    public void onLocalInvitationRefused(LocalInvitation localInvitation, String response) {
         Constants_z.isin = false;
         CallManager.getInstance().reset();
         activity.runOnUiThread(new Runnable() {
@@ -92,7 +92,7 @@ public class CallListener implements RtmCallEventListener {
     }
 
     @Override
-    public void onLocalInvitationFailure(LocalInvitation localInvitation, int i) {
+    public void onLocalInvitationFailure(LocalInvitation localInvitation, int errorCode) {
         Constants_z.isin = false;
         CallManager.getInstance().reset();
         // call_failure receives {"1", task id, receive_name}. messageBean is whatever the last
@@ -272,7 +272,7 @@ public class CallListener implements RtmCallEventListener {
     }
 
     @Override
-    public void onRemoteInvitationFailure(RemoteInvitation remoteInvitation, int i) {
+    public void onRemoteInvitationFailure(RemoteInvitation remoteInvitation, int errorCode) {
         // Failure calls Remotefailure instead of end, so listeners can tell it apart from a
         // refusal or a cancel.
         if (!remoteInvitation.getCallerId().equals(Constants_z.receive_name)) {

@@ -34,11 +34,11 @@ public class MyChannelListener implements RtmChannelListener {
         this.listener=listener;
     }
     @Override
-    public void onMemberCountUpdated(final int i) {
+    public void onMemberCountUpdated(final int memberCount) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.NumberCount(i);
+                listener.NumberCount(memberCount);
             }
         });
     }

@@ -11,7 +11,7 @@ import io.agora.rtm.RtmMessage;
  */
 public class MyClientListener implements RtmClientListener {
     @Override
-    public void onConnectionStateChanged(int i, int i1) {
+    public void onConnectionStateChanged(int state, int reason) {
     }
 
     @Override

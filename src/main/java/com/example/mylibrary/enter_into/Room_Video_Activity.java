@@ -193,7 +193,7 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
         }
 
         @Override
-        public void onJoinChannelSuccess(String s, int i, int i1) {
+        public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
