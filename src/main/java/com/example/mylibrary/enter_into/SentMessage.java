@@ -22,94 +22,93 @@ import org.json.JSONObject;
  * Builds JSON instructions and sends them to the current RTM channel.
  */
 public class SentMessage {
-    public void InviteUser(String url, String task_id, String wd, String time) {
-        // Only this call passes wd and time. Type values 1 to 3 choose which screen's pay_restore
+    public void InviteUser(String toname, String task_id, String url, String time) {
+        // Only this call passes url and time. Type values 1 to 3 choose which screen's pay_restore
         // runs if the send fails; 0 means none.
-        method(url, "experts_involved_user", task_id, 0, wd, time,0);
+        method(toname, "experts_involved_user", task_id, 0, url, time,0);
     }
 
-    public void PayHintVoiceUser(String url, String task_id) {
-        method(url, "pay_prompt_user", task_id, 1, "", "",0);
+    public void PayHintVoiceUser(String toname, String task_id) {
+        method(toname, "pay_prompt_user", task_id, 1, "", "",0);
     }
 
-    public void OrderHintVoiceUser(String url, String task_id) {
-        method(url, "order_user_voice", task_id, 2, "", "",0);
+    public void OrderHintVoiceUser(String toname, String task_id) {
+        method(toname, "order_user_voice", task_id, 2, "", "",0);
     }
 
-    public void OrderHintVoiceVideo(String url, String task_id) {
-        method(url, "order_user_video", task_id, 3, "", "",0);
+    public void OrderHintVoiceVideo(String toname, String task_id) {
+        method(toname, "order_user_video", task_id, 3, "", "",0);
     }
 
-    public void SendPayHintVoice(String url, String task_id,int viceo_time) {
-        method(url, "pay_prompt_teacher", task_id, 0, "", "",viceo_time);
+    public void SendPayHintVoice(String toname, String task_id,int viceo_time) {
+        method(toname, "pay_prompt_teacher", task_id, 0, "", "",viceo_time);
     }
 
-    public void SendOrderHintVoice(String url, String task_id) {
-        method(url, "order_teacher_voice", task_id, 0, "", "",0);
+    public void SendOrderHintVoice(String toname, String task_id) {
+        method(toname, "order_teacher_voice", task_id, 0, "", "",0);
     }
 
-    public void SendOrderHintVideo(String url, String task_id) {
-        method(url, "order_teacher_video", task_id, 0, "", "",0);
+    public void SendOrderHintVideo(String toname, String task_id) {
+        method(toname, "order_teacher_video", task_id, 0, "", "",0);
     }
 
-    public void InviteTeacher(String url, String task_id) {
-        method(url, "experts_involved_teacher", task_id, 0, "", "",0);
+    public void InviteTeacher(String toname, String task_id) {
+        method(toname, "experts_involved_teacher", task_id, 0, "", "",0);
     }
 
-    public void PayHintVoiceFailure(String url, String task_id) {
-        method(url, "pay_prompt_teacher_failure", task_id, 0, "", "",0);
+    public void PayHintVoiceFailure(String toname, String task_id) {
+        method(toname, "pay_prompt_teacher_failure", task_id, 0, "", "",0);
     }
 
-    public void OrderHintVoiceFailure(String url, String task_id) {
-        method(url, "order_teacher_voice_failure", task_id, 0, "", "",0);
+    public void OrderHintVoiceFailure(String toname, String task_id) {
+        method(toname, "order_teacher_voice_failure", task_id, 0, "", "",0);
     }
 
-    public void OrderHintVideoFailure(String url, String task_id) {
-        method(url, "order_teacher_video_failure", task_id, 0, "", "",0);
+    public void OrderHintVideoFailure(String toname, String task_id) {
+        method(toname, "order_teacher_video_failure", task_id, 0, "", "",0);
     }
 
-    public void InviteTeacherFailure(String url, String task_id) {
-        method(url, "experts_involved_failure", task_id, 0, "", "",0);
+    public void InviteTeacherFailure(String toname, String task_id) {
+        method(toname, "experts_involved_failure", task_id, 0, "", "",0);
     }
 
-    public void Pause(String url) {
-        method(url, "pause", "", 0, "", "",0);
+    public void Pause(String toname) {
+        method(toname, "pause", "", 0, "", "",0);
     }
 
-    public void Restore(String url) {
-        method(url, "restore", "", 0, "", "",0);
+    public void Restore(String toname) {
+        method(toname, "restore", "", 0, "", "",0);
     }
 
-    public void PayUserMdmC(String url, String task_id) {
-        method(url, "pay_user_mdm_c", task_id, 0, "", "",0);
+    public void PayUserMdmC(String toname, String task_id) {
+        method(toname, "pay_user_mdm_c", task_id, 0, "", "",0);
     }
 
-    public void PayUserMdmS(String url, String task_id) {
-        method(url, "pay_user_mdm_s", task_id, 0, "", "",0);
+    public void PayUserMdmS(String toname, String task_id) {
+        method(toname, "pay_user_mdm_s", task_id, 0, "", "",0);
     }
 
-    public void PayTeacherMdm(String url, String task_id) {
-        method(url, "pay_teacher_mdm", task_id, 0, "", "",0);
+    public void PayTeacherMdm(String toname, String task_id) {
+        method(toname, "pay_teacher_mdm", task_id, 0, "", "",0);
     }
     /**
      * Example: PayHintVoiceUser("u", "42") sends
      * {"kind":1,"name":"pay_prompt_user","taskid":"42","viceo_time":0} with type 1. The "url" key
-     * carries wd, not the url argument, and is added together with "time" only when wd is
-     * non-empty.
+     * is added together with "time" only when url is non-empty.
      */
-    public void method(String url, String name, String task_id, int type, String wd, String time,int viceo_time){
+    public void method(String toname, String name, String task_id, int type, String url, String time,int viceo_time){
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("kind", 1);//类型
             jsonObject.put("name", name);//指令
             jsonObject.put("taskid", task_id);//订单id
             jsonObject.put("viceo_time", viceo_time);//时长
-            if (wd != null && !wd.equals("")) {
-                jsonObject.put("url", wd);
+            if (url != null && !url.equals("")) {
+                jsonObject.put("url", url);
                 jsonObject.put("time", time);//时间值
             }
-            // url becomes toname. An empty string means nothing is sent.
-            SentMessage.sendMessageInstruct(url, jsonObject.toString(), type);//发送
+            // An empty toname means nothing is sent.
+            SentMessage.sendMessageInstruct(toname, jsonObject.toString(), type);//发送
         } catch (JSONException e) {
             e.printStackTrace();
         }
