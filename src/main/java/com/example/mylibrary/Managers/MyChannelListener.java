@@ -73,16 +73,16 @@ public class MyChannelListener implements RtmChannelListener {
                                     // The first argument to Message is 1 when the JSON has a name
                                     // and 3 when it does not. Kind 3 always passes 0 and an empty
                                     // name.
-                                    int a=3;
+                                    int type=3;
                                     if (jsonObject.has("name")) {
                                         name = jsonObject.getString("name");
-                                        a=1;
+                                        type=1;
                                     }
                                     // When both room screens exist, RoomActivity takes precedence.
                                     if(RoomActivity.instance!=null){
-                                        RoomActivity.instance.Message(a,name, jsonObject.getString("text"),false);
+                                        RoomActivity.instance.Message(type,name, jsonObject.getString("text"),false);
                                     }else if(Room_Video_Activity.instance!=null){
-                                        Room_Video_Activity.instance.Message(a,name,jsonObject.getString("text"),false);
+                                        Room_Video_Activity.instance.Message(type,name,jsonObject.getString("text"),false);
                                     }
                                     break;
                                 case 3:
@@ -94,10 +94,8 @@ public class MyChannelListener implements RtmChannelListener {
                                     break;
                                 case 5:
                                     //心跳
-                                    time3= System.currentTimeMillis()/1000;
-                                    Message mes= Message.obtain();
-                                    mes.setTarget(mHandler);
-                                    mHandler.sendMessage(mes);
+                                    heartbeatTime= System.currentTimeMillis()/1000;
+                                    mHandler.sendEmptyMessage(0);
                                     break;
                             }
                         } catch (JSONException e) {
@@ -215,7 +213,7 @@ public class MyChannelListener implements RtmChannelListener {
      * Static, so it is shared by every instance and replaced by each parsed message.
      */
     private static JSONObject jsonObject;
-    long time3;
+    long heartbeatTime;
     //心跳
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler(){
@@ -224,23 +222,23 @@ public class MyChannelListener implements RtmChannelListener {
             super.handleMessage(msg);
             if (RoomActivity.instance!=null){
                 // zbxin runs only when more than 8 s have passed since it last ran. For example,
-                // with timejlf at 100, time3 108 is skipped, while 109 runs it and sets timejlf to
-                // 109.
-                if (time3-timejlf>8){
-                    timejlf=time3;
+                // with timejlf at 100, heartbeatTime 108 is skipped, while 109 runs it and sets
+                // timejlf to 109.
+                if (heartbeatTime-timejlf>8){
+                    timejlf=heartbeatTime;
                     RoomActivity.instance.zbxin();
 
                 }
             }else if (Room_Video_Activity.instance!=null){
-                if (time3-timejlf>8){
-                    timejlf=time3;
+                if (heartbeatTime-timejlf>8){
+                    timejlf=heartbeatTime;
                     Room_Video_Activity.instance.zbxin();
                 }
             }
         }
     };
     /**
-     * Starts at 0, so the first heartbeat with time3 above 8 always runs zbxin.
+     * Starts at 0, so the first heartbeat with heartbeatTime above 8 always runs zbxin.
      */
     long timejlf=0;
 }

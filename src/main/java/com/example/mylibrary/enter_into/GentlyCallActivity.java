@@ -446,8 +446,7 @@ public class GentlyCallActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void run() {
                         wait_time -= 1;
-                        Message message = new Message();
-                        handler.sendMessage(message);
+                        handler.sendEmptyMessage(0);
                     }
                 }, 1000, 1000);
             }

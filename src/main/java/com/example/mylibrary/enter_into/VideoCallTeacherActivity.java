@@ -590,8 +590,7 @@ public class VideoCallTeacherActivity extends AppCompatActivity implements View.
                                 // the main thread with the activity, performs the label update
                                 // there.
                                 wait_time--;
-                                Message m = new Message();
-                                handler.sendMessage(m);
+                                handler.sendEmptyMessage(0);
                             }
                         }, 1000, 1000);
 

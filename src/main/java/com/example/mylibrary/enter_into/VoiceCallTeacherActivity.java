@@ -299,8 +299,7 @@ public class VoiceCallTeacherActivity extends AppCompatActivity implements View.
                                 @Override
                                 public void run() {
                                     wait_time--;
-                                    Message message = new Message();
-                                    handler.sendMessage(message);
+                                    handler.sendEmptyMessage(0);
                                 }
                             },1000,1000);
 
