@@ -17,7 +17,7 @@ public class CallActivity {
     public MessageBean messageBean;
     public static String receive_json ;
 
-    public void callVideo_client(String receiveName, String[] data, String[] str, String[] otherData) {
+    public void callVideo_client(String receiveName, String[] data, String[] tags, String[] otherData) {
         // An empty receiveName, or Constants_z.isin being true, only shows a toast. No state
         // changes and no screen starts.
         if (receiveName.isEmpty()) {
@@ -31,14 +31,14 @@ public class CallActivity {
             Constants_z.name = receiveName;
             // Both inits run before startActivity, so the shared bean and receive_json are filled
             // before the call screen starts.
-            init1(receiveName,data,str);
-            init2(otherData,str);
-            Intent intent2 = new Intent(Constants_z.activity, VideoCallActivity.class);
-            Constants_z.activity.startActivity(intent2);
+            initCall(receiveName,data,tags);
+            initInvitation(otherData,tags);
+            Intent intent = new Intent(Constants_z.activity, VideoCallActivity.class);
+            Constants_z.activity.startActivity(intent);
         }
     }
 
-    public void callVoice_client(String receiveName, String[] data, String[] str, String[] otherData) {
+    public void callVoice_client(String receiveName, String[] data, String[] tags, String[] otherData) {
         if (receiveName.isEmpty()) {
             CustomToast.showToast(Constants_z.activity, "对方为空", 1000);
         } else if (Constants_z.isin) {
@@ -46,14 +46,14 @@ public class CallActivity {
         } else {
             Constants_z.token = data[6];
             Constants_z.name = receiveName;
-            init1(receiveName,data,str);
-            init2(otherData,str);
-            Intent intent3 = new Intent(Constants_z.activity, VoiceCallActivity.class);
-            Constants_z.activity.startActivity(intent3);
+            initCall(receiveName,data,tags);
+            initInvitation(otherData,tags);
+            Intent intent = new Intent(Constants_z.activity, VoiceCallActivity.class);
+            Constants_z.activity.startActivity(intent);
         }
     }
 
-    public void callVideo_receive(String receiveName, String[] data, String[] str, String[] otherData) {
+    public void callVideo_receive(String receiveName, String[] data, String[] tags, String[] otherData) {
         if (receiveName.isEmpty()) {
             CustomToast.showToast(Constants_z.activity, "对方为空", 1000);
         } else if (Constants_z.isin) {
@@ -61,14 +61,14 @@ public class CallActivity {
         } else {
             Constants_z.name = Constants_z.login_name;
             Constants_z.token = Constants_z.login_token;
-            init1(receiveName,data,str);
-            init2(otherData,str);
-            Intent intent2 = new Intent(Constants_z.activity, VideoCallTeacherActivity.class);
-            Constants_z.activity.startActivity(intent2);
+            initCall(receiveName,data,tags);
+            initInvitation(otherData,tags);
+            Intent intent = new Intent(Constants_z.activity, VideoCallTeacherActivity.class);
+            Constants_z.activity.startActivity(intent);
         }
     }
 
-    public void callVoice_receive(String receiveName, String[] data, String[] str, String[] otherData) {
+    public void callVoice_receive(String receiveName, String[] data, String[] tags, String[] otherData) {
         if (receiveName.isEmpty()) {
             CustomToast.showToast(Constants_z.activity, "对方为空", 1000);
         } else if (Constants_z.isin) {
@@ -76,14 +76,14 @@ public class CallActivity {
         } else {
             Constants_z.name = Constants_z.login_name;
             Constants_z.token = Constants_z.login_token;
-            init1(receiveName,data,str);
-            init2(otherData,str);
-            Intent intent3 = new Intent(Constants_z.activity, VoiceCallTeacherActivity.class);
-            Constants_z.activity.startActivity(intent3);
+            initCall(receiveName,data,tags);
+            initInvitation(otherData,tags);
+            Intent intent = new Intent(Constants_z.activity, VoiceCallTeacherActivity.class);
+            Constants_z.activity.startActivity(intent);
         }
     }
 
-    public void callGently_receive(String receiveName, String[] data, String[] str, String[] otherData) {
+    public void callGently_receive(String receiveName, String[] data, String[] tags, String[] otherData) {
         if (receiveName.isEmpty()) {
             CustomToast.showToast(Constants_z.activity, "对方为空", 1000);
         } else if (Constants_z.isin) {
@@ -91,10 +91,10 @@ public class CallActivity {
         } else {
             Constants_z.name = Constants_z.login_name;
             Constants_z.token = Constants_z.login_token;
-            init1(receiveName,data,str);
-            init2(otherData,str);
-            Intent intent2 = new Intent(Constants_z.activity, GentlyCallActivity.class);
-            Constants_z.activity.startActivity(intent2);
+            initCall(receiveName,data,tags);
+            initInvitation(otherData,tags);
+            Intent intent = new Intent(Constants_z.activity, GentlyCallActivity.class);
+            Constants_z.activity.startActivity(intent);
         }
     }
 
@@ -103,7 +103,7 @@ public class CallActivity {
      * data needs at least 8 entries, and data[0] and data[4] must parse as ints. Otherwise this
      * throws partway, after receive_name and a new bean are already set.
      */
-    private void init1(String receive_name, String[] data, String[] str){
+    private void initCall(String receive_name, String[] data, String[] tags){
         Constants_z.receive_name = receive_name;
         Constants_z.messageBean = new MessageBean();
         Constants_z.messageBean.setTime(Integer.parseInt(data[0]));
@@ -115,7 +115,7 @@ public class CallActivity {
         Constants_z.messageBean.setToken(data[6]);
         Constants_z.messageBean.setTransfer(data[7]);
         Constants_z.messageBean.setIscall(true);
-        Constants_z.messageBean.setType(str);
+        Constants_z.messageBean.setType(tags);
         // Every call path that passes the checks plays the call sound here, before its screen
         // starts.
         CallManager.getInstance().attemptPlayCallSound();
@@ -125,7 +125,7 @@ public class CallActivity {
      * otherData has the same 8-entry layout as data, with Iscall false. The JSON goes into static
      * receive_json, which outlives this instance.
      */
-    private void init2(String[] otherData,String[] str){
+    private void initInvitation(String[] otherData,String[] tags){
         messageBean = new MessageBean();
         messageBean.setTime(Integer.parseInt(otherData[0]));
         messageBean.setPortrait(otherData[1]);
@@ -136,7 +136,7 @@ public class CallActivity {
         messageBean.setToken(otherData[6]);
         messageBean.setTransfer(otherData[7]);
         messageBean.setIscall(false);
-        messageBean.setType(str);
+        messageBean.setType(tags);
         receive_json = gson.toJson(messageBean);
     }
 }

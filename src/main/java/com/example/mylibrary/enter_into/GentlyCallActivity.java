@@ -418,8 +418,8 @@ public class GentlyCallActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.ll_pay) {
+        int id = view.getId();
+        if (id == R.id.ll_pay) {
             if (!Constants_z.conduct) {
                 CustomToast.showToast(this, "对方未接通", 1000);
                 return;
@@ -450,7 +450,7 @@ public class GentlyCallActivity extends AppCompatActivity implements View.OnClic
                     }
                 }, 1000, 1000);
             }
-        } else if (i == R.id.ll_involved) {
+        } else if (id == R.id.ll_involved) {
             if (!Constants_z.conduct) {
                 CustomToast.showToast(this, "对方未接通", 1000);
                 return;
@@ -469,7 +469,7 @@ public class GentlyCallActivity extends AppCompatActivity implements View.OnClic
             sentMessage.Pause(Constants_z.receive_name);
             moveTaskToBack(true);
         }
-        if (i == R.id.fab_end_call) {//挂电话
+        if (id == R.id.fab_end_call) {//挂电话
             Constants_z.isin = false;
             // "取消服务" means the call was never connected, since start_one() switches the label to
             // "完成服务". So the pending invitation is withdrawn instead of reporting service time.
@@ -487,11 +487,11 @@ public class GentlyCallActivity extends AppCompatActivity implements View.OnClic
                 }
                 finish();
             }
-        } else if (i == R.id.fab_reject_call) {//关电话
+        } else if (id == R.id.fab_reject_call) {//关电话
             Constants_z.isin = false;
             CallTool.CancelReceive(this);
             CallManager.getInstance().reset();
-        } else if (i == R.id.fab_answer_call) {//打开电话
+        } else if (id == R.id.fab_answer_call) {//打开电话
             // Answering hides the answer and reject buttons and shows the in-call pay and service
             // controls.
             CallTool.Receive(this);
@@ -602,17 +602,17 @@ public class GentlyCallActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onClick(final Dialog dialog, View view) {
-                TextView text1 = (TextView) view.findViewById(R.id.tv_con);
-                text1.setText("相关权限暂未开启");
-                TextView text2 = (TextView) view.findViewById(R.id.tv_confirm);
-                text2.setText("设置");
+                TextView con = (TextView) view.findViewById(R.id.tv_con);
+                con.setText("相关权限暂未开启");
+                TextView confirm = (TextView) view.findViewById(R.id.tv_confirm);
+                confirm.setText("设置");
                 view.findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
-                text2.setOnClickListener(new View.OnClickListener() {
+                confirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         tiaozhuan();

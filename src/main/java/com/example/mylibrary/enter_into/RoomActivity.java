@@ -152,11 +152,10 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
                 public void run() {
                     send_message("欢迎"+Constants_z.name_live+"加入直播",1);
                     if(!bIsBroadCaster&&Constants_z.start_room!=null){
-                        String string = String.valueOf(uid);
                         // The audience reports "2" in the second slot with the uid the engine
                         // assigned. The broadcaster's report in DjsTimer.onFinish uses "1" with
                         // wt.
-                        String[] token = {"1","2",Constants_z.token,Constants_z.name,string};
+                        String[] token = {"1","2",Constants_z.token,Constants_z.name,String.valueOf(uid)};
                         Constants_z.start_room.invokeAndKeepAlive(token);
                     }
                 }
@@ -244,11 +243,11 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
                 // getCallTime is in seconds and is formatted as HH:mm:ss. For example, 3725 gives
                 // 62 minutes, so 1 hour, 2 minutes and 5 seconds, which shows as "01:02:05". Past
                 // 99 hours the hour field grows past two digits.
-                int time1 = TimeManager.getInstance().getCallTime();
-                int time = time1/60;
-                int intervalH = time/60;
-                int intervalM = time%60;
-                int intervalS = time1%60;
+                int elapsed = TimeManager.getInstance().getCallTime();
+                int totalMinutes = elapsed/60;
+                int intervalH = totalMinutes/60;
+                int intervalM = totalMinutes%60;
+                int intervalS = elapsed%60;
                 int intervalMS = intervalS%60;
                 RoomActivity.this.time = "";
                 if(intervalH>9){
@@ -286,14 +285,14 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
     public CountDownTimer DjsTimer = new CountDownTimer(4000, 1000) {
         public void onTick(long l) {
             AnimationSet as = new AnimationSet(true);
-            ScaleAnimation sa1 = new ScaleAnimation(1.5f, 0.5f, 1.5f, 0.5f,
+            ScaleAnimation shrink = new ScaleAnimation(1.5f, 0.5f, 1.5f, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
-            ScaleAnimation sa2 = new ScaleAnimation(0.5f, 1.5f, 0.5f, 1.5f,
+            ScaleAnimation grow = new ScaleAnimation(0.5f, 1.5f, 0.5f, 1.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
-            as.addAnimation(sa1);
-            as.addAnimation(sa2);
+            as.addAnimation(shrink);
+            as.addAnimation(grow);
             as.setDuration(1000);
             rl_djs.startAnimation(as);
             dj--;
@@ -633,10 +632,10 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
         });
     }
     private void tuichu10() {
-        CardDialog mCardDialog1 = new CardDialog(this, R.style.dialog, 0, R.layout.card1, false, new CardDialog.OnCloseListener1() {
+        CardDialog cardDialog = new CardDialog(this, R.style.dialog, 0, R.layout.card1, false, new CardDialog.OnCloseListener1() {
             @Override
-            public void onClick(final Dialog dialog, View confirm) {
-                confirm.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
+            public void onClick(final Dialog dialog, View view) {
+                view.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Constants_z.live_start = false;
@@ -647,9 +646,9 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
                         dialog.dismiss();
                     }
                 });
-                confirm.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View covert_close) {
+                    public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
@@ -659,8 +658,8 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
 
             }
         });
-        mCardDialog1.show();
-        Constants_z.getInstance().setDialogWindowAttr(this, mCardDialog1,540);
+        cardDialog.show();
+        Constants_z.getInstance().setDialogWindowAttr(this, cardDialog,540);
     }
     /*-----------------------------------------申请权限 打开权限------------------------------------*/
     private boolean checkSelfPermission(String permission, int requestCode) {
@@ -684,7 +683,7 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
     }
 
     private void tishi(){
-        CardDialog mCardDialog1 = new CardDialog(this, R.style.dialog, 0, R.layout.hint_pay, false, new CardDialog.OnCloseListener1() {
+        CardDialog cardDialog = new CardDialog(this, R.style.dialog, 0, R.layout.hint_pay, false, new CardDialog.OnCloseListener1() {
             @Override
             public void onClick(final Dialog dialog, View view) {
                 TextView tv_con = ((TextView) view.findViewById(R.id.tv_con));
@@ -720,8 +719,8 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
             }
 
         });
-        mCardDialog1.show();
-        Constants_z.getInstance().setDialogWindowAttr(this, mCardDialog1,560);
+        cardDialog.show();
+        Constants_z.getInstance().setDialogWindowAttr(this, cardDialog,560);
     }
     //直接打开权限管理页面
     private void tiaozhuan(){
@@ -1085,11 +1084,11 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
         // slides it out.
         if (e1.getX() - e2.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {// 向左滑
             if(!viceo_js.isShown()){
-                TranslateAnimation hidden1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f,
+                TranslateAnimation show = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f,
                         Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
                         Animation.RELATIVE_TO_SELF, 0);
-                hidden1.setDuration(500);
-                viceo_js.startAnimation(hidden1);
+                show.setDuration(500);
+                viceo_js.startAnimation(show);
                 // Visibility changes 100 ms into the 500 ms slide, not when the slide ends.
                 viceo_js.postDelayed(new Runnable() {
                     @Override

@@ -443,8 +443,8 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
         rl_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareDialog1 dialog1 = new ShareDialog1(Room_Video_Activity.this, R.style.dialog);
-                dialog1.show();
+                ShareDialog1 shareDialog = new ShareDialog1(Room_Video_Activity.this, R.style.dialog);
+                shareDialog.show();
             }
         });
         rl_camera.setOnClickListener(new View.OnClickListener() {
@@ -762,29 +762,29 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
         TimeManager.getInstance().startCallTime(getApplicationContext(), new TimeListener() {
             @Override
             public void TIMER() {
-                int time2 = TimeManager.getInstance().getCallTime();
-                // Worked example: time2 3725 gives time1 62, h 1, f 2, z 5, which displays as
-                // "01:02:05". Values under 10 get a leading zero. Hours above 99 simply grow to
-                // three digits.
-                int time1 = time2 / 60;//分钟
-                int h = time1 / 60;//小时
-                int f = time1 % 60;//分钟
-                int z = ((time2 % 60) % 60);//秒
+                int elapsed = TimeManager.getInstance().getCallTime();
+                // Worked example: elapsed 3725 gives totalMinutes 62, hours 1, minutes 2 and
+                // seconds 5, which displays as "01:02:05". Values under 10 get a leading zero.
+                // Hours above 99 simply grow to three digits.
+                int totalMinutes = elapsed / 60;//分钟
+                int hours = totalMinutes / 60;//小时
+                int minutes = totalMinutes % 60;//分钟
+                int seconds = ((elapsed % 60) % 60);//秒
                 time = "";
-                if (h > 9) {
-                    time = h + "";
+                if (hours > 9) {
+                    time = hours + "";
                 } else {
-                    time = "0" + h;
+                    time = "0" + hours;
                 }
-                if (f > 9) {
-                    time = time + ":" + f;
+                if (minutes > 9) {
+                    time = time + ":" + minutes;
                 } else {
-                    time = time + ":0" + f;
+                    time = time + ":0" + minutes;
                 }
-                if (z > 9) {
-                    time = time + ":" + z;
+                if (seconds > 9) {
+                    time = time + ":" + seconds;
                 } else {
-                    time = time + ":0" + z;
+                    time = time + ":0" + seconds;
                 }
                 tv_lztime.setText(time);
             }
@@ -833,12 +833,12 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
     public CountDownTimer DjsTimer = new CountDownTimer(4000, 1000) {
         public void onTick(long millisUntilFinished) {
             AnimationSet animationSet = new AnimationSet(true);
-            ScaleAnimation scaleAnimation1 = new ScaleAnimation(1.5f, 0.5f, 1.5f, 0.5f,
+            ScaleAnimation shrink = new ScaleAnimation(1.5f, 0.5f, 1.5f, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            ScaleAnimation scaleAnimation2 = new ScaleAnimation(0.5f, 1.5f, 0.5f, 1.5f,
+            ScaleAnimation grow = new ScaleAnimation(0.5f, 1.5f, 0.5f, 1.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            animationSet.addAnimation(scaleAnimation1);
-            animationSet.addAnimation(scaleAnimation2);
+            animationSet.addAnimation(shrink);
+            animationSet.addAnimation(grow);
             animationSet.setDuration(1000);
             rl_djs.startAnimation(animationSet);
             dj--;

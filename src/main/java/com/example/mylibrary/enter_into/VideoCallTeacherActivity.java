@@ -565,11 +565,11 @@ public class VideoCallTeacherActivity extends AppCompatActivity implements View.
             if (tv_order.getText().equals("添加预约")) {
                 new ShareDialog(this, R.style.dialog, new ShareDialog.OnItemClickListener() {
                     @Override
-                    public void onClick(Dialog dialog, View textView, String can, String account) {
+                    public void onClick(Dialog dialog, View textView, String servicetime, String myservicetime) {
                         if (Constants_z.order_time_receive != null) {
-                            // Callback arguments in order: the dialog's first value, the task id,
-                            // the account, the receiver name and "2".
-                            String[] str = {can, Constants_z.messageBean.getTaskid(), account, Constants_z.receive_name, "2"};
+                            // Callback arguments in order: the service time, the task id, the
+                            // expert's own service time, the receiver name and "2".
+                            String[] str = {servicetime, Constants_z.messageBean.getTaskid(), myservicetime, Constants_z.receive_name, "2"};
                             Constants_z.order_time_receive.invokeAndKeepAlive(str);
                         }
                         ll_order.setbackground(R.color.vm_pay_succeed);//时间预约底图
@@ -700,13 +700,13 @@ public class VideoCallTeacherActivity extends AppCompatActivity implements View.
             minute %= 60;
             second %= 60;
 
-            String time_0 = minute > 9 ? minute + ":" : "0" + minute + ":";
-            time_0 += second > 9 ? second + "" : "0" + second + "";
+            String label = minute > 9 ? minute + ":" : "0" + minute + ":";
+            label += second > 9 ? second + "" : "0" + second + "";
             // When the wait runs out, the order button resets and the timer is cancelled.
             if (wait_time <= 0) {
                 pay_restore();
             } else {
-                tv_order.setText("等待对方付款 " + time_0);
+                tv_order.setText("等待对方付款 " + label);
             }
         }
     };
@@ -718,8 +718,8 @@ public class VideoCallTeacherActivity extends AppCompatActivity implements View.
         CardDialog cardDialog = new CardDialog(VideoCallTeacherActivity.this, R.style.dialog, 0, R.layout.hint_pay, false, new CardDialog.OnCloseListener1() {
             @Override
             public void onClick(final Dialog dialog, View view) {
-                TextView con_0 = (TextView) view.findViewById(R.id.tv_con);
-                con_0.setText(con);
+                TextView tv_con = (TextView) view.findViewById(R.id.tv_con);
+                tv_con.setText(con);
                 View confirm = view.findViewById(R.id.tv_confirm);
                 confirm.setOnClickListener(new View.OnClickListener() {
                     @Override

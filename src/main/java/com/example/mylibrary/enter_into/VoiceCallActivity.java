@@ -99,7 +99,7 @@ public class VoiceCallActivity extends AppCompatActivity implements View.OnClick
      */
     private int count_down = -3000000, count_downz = 0;
     private MediaPlayer mediaPlayer = new MediaPlayer();
-    private int open1=0;
+    private int cardType=0;
     /**
      * What VideoCallActivity sets otherwise: the layout, the Constants_z.type of the booking prompt
      * with what its confirm reports and its back sends, and call_type's code for istypes but 6.
@@ -251,12 +251,12 @@ public class VoiceCallActivity extends AppCompatActivity implements View.OnClick
                 .load( Constants_z.messageBean.getPortrait()).dontAnimate()
                 .placeholder(R.drawable.head)
                 .error(R.drawable.head).apply(Constants_z.getCircle(10)).into(head_photo);
-        String Ln[] =  Constants_z.messageBean.getType();
-        if (Ln != null && Ln.length > 0) {
+        String tags[] =  Constants_z.messageBean.getType();
+        if (tags != null && tags.length > 0) {
             TextView textView;
-            for (int i = 0; i < Ln.length; i++) {
+            for (int i = 0; i < tags.length; i++) {
                 textView = new TextView(new ContextThemeWrapper(this, R.style.rectangle), null, 0);
-                textView.setText(Ln[i]);
+                textView.setText(tags[i]);
                 textView.setTextSize(12);
                 textView.setTextColor(getResources().getColor(R.color.black_z));
                 textView.setId(i);
@@ -265,15 +265,15 @@ public class VoiceCallActivity extends AppCompatActivity implements View.OnClick
         }
     }
     /**
-     * Only type 3 passes open1 = 3 to CardDialog; all other types pass 0.
+     * Only type 3 passes cardType = 3 to CardDialog; all other types pass 0.
      */
     public void setOrderHint(final int type) {//type：1：付款提示；2：下次预约；3：专家；5：预约成功;6：正在专家介入;
         if (type==3){
-            open1=3;
+            cardType=3;
         }else{
-            open1=0;
+            cardType=0;
         }
-        cardDialog = new CardDialog(this, R.style.dialog, open1, R.layout.hint_pay, false, new CardDialog.OnCloseListener1() {
+        cardDialog = new CardDialog(this, R.style.dialog, cardType, R.layout.hint_pay, false, new CardDialog.OnCloseListener1() {
             @Override
             public void onClick(final Dialog dialog, View view) {
                 switch (type) {
@@ -470,15 +470,15 @@ public class VoiceCallActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * temp is elapsed seconds. Example: temp 3725 gives time1 62, hours 1, minutes 2, second 5, so
-     * time is "01:02:05". Hours above 99 print all their digits.
+     * elapsed is in seconds. Example: elapsed 3725 gives totalMinutes 62, hours 1, minutes 2,
+     * second 5, so time is "01:02:05". Hours above 99 print all their digits.
      */
     public void refreshCallTime() {
-        int temp = TimeManager.getInstance().getCallTime();
-        int time1 = temp / 60;
-        int hours = time1 / 60;
-        int minutes = time1 % 60;
-        int second = temp % 60 % 60;
+        int elapsed = TimeManager.getInstance().getCallTime();
+        int totalMinutes = elapsed / 60;
+        int hours = totalMinutes / 60;
+        int minutes = totalMinutes % 60;
+        int second = elapsed % 60 % 60;
         time="";
         if (hours > 9) {
             time+= hours;
@@ -496,10 +496,10 @@ public class VoiceCallActivity extends AppCompatActivity implements View.OnClick
             time+= ":" + "0" + second;
         }
 
-        // Remaining seconds, e.g. count_downz 600 and temp 580 give 20. That shows
+        // Remaining seconds, e.g. count_downz 600 and elapsed 580 give 20. That shows
         // Constants_z.count[20] with a pulse. This branch indexes 1..30, so count needs at least
         // 31 entries.
-        count_down = count_downz - temp;
+        count_down = count_downz - elapsed;
         if (count_down <= 0) {
             callTimeView.setVisibility(View.VISIBLE);
             callTimeView.setBackgroundResource(Constants_z.count[0]);
@@ -508,10 +508,10 @@ public class VoiceCallActivity extends AppCompatActivity implements View.OnClick
             callStateView.setVisibility(View.VISIBLE);
             callStateView.setText("即将超时");
             AnimationSet animationSet = new AnimationSet(true);
-            ScaleAnimation animation = new ScaleAnimation(1.5f, 0.5f, 1.5f, 0.5f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-            ScaleAnimation animation1 = new ScaleAnimation(0.5f, 1.5f, 0.5f, 1.5f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-            animationSet.addAnimation(animation);
-            animationSet.addAnimation(animation1);
+            ScaleAnimation shrink = new ScaleAnimation(1.5f, 0.5f, 1.5f, 0.5f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+            ScaleAnimation grow = new ScaleAnimation(0.5f, 1.5f, 0.5f, 1.5f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+            animationSet.addAnimation(shrink);
+            animationSet.addAnimation(grow);
             animationSet.setDuration(1000);
             callTimeView.startAnimation(animationSet);
             callTimeView.setBackgroundResource(Constants_z.count[count_down]);

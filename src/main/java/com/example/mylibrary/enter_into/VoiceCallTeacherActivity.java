@@ -481,15 +481,15 @@ public class VoiceCallTeacherActivity extends AppCompatActivity implements View.
 
     private void refreshCallTime() {
 
-        int count_downz1 = TimeManager.getInstance().getCallTime();
+        int elapsed = TimeManager.getInstance().getCallTime();
 
 
         // Splits elapsed seconds into h:m:s. For example, 3725 gives hour 1, min 62 % 60 = 2 and
         // sec 5, so "01:02:05". The extra % 60 on sec does not change the result.
-        int min=count_downz1/60;
+        int min=elapsed/60;
         int hour=min/60;
         min=min%60;
-        int sec=count_downz1%60%60;
+        int sec=elapsed%60%60;
 
         time = "";
 
@@ -510,7 +510,7 @@ public class VoiceCallTeacherActivity extends AppCompatActivity implements View.
         }
         // Remaining seconds are the session length minus the elapsed call time. For example, 600 -
         // 580 = 20 gives "剩余：20s". The value can go negative, which is shown as 0s.
-        count_down=count_downz-count_downz1;
+        count_down=count_downz-elapsed;
 
         if (count_down<=0){
             callTimeView.setVisibility(View.VISIBLE);

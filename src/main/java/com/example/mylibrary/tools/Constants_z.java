@@ -217,21 +217,19 @@ public class Constants_z {
                 .skipMemoryCache(true);
     }
 
-    public static RequestOptions getCircle(int i) {
+    public static RequestOptions getCircle(int radius) {
         return new RequestOptions()
-                .transform(new GlideRoundTransform(i));
+                .transform(new GlideRoundTransform(radius));
 
     }
 
-    public static RequestOptions getCircle(int i, int k) {
-        // i is the corner radius in pixels, and k is used as both the target width and the target
-        // height.
-        return RequestOptions.bitmapTransform(new RoundedCorners(i)).override(k);
+    public static RequestOptions getCircle(int radius, int size) {
+        // radius is in pixels, and size is used as both the target width and the target height.
+        return RequestOptions.bitmapTransform(new RoundedCorners(radius)).override(size);
     }
 
-    public static RequestOptions getCircle(int i, int k, int k1) {
-        // k and k1 are the target width and height.
-        return RequestOptions.bitmapTransform(new RoundedCorners(i)).override(k, k1);
+    public static RequestOptions getCircle(int radius, int width, int height) {
+        return RequestOptions.bitmapTransform(new RoundedCorners(radius)).override(width, height);
     }
 
     /**
