@@ -1,6 +1,7 @@
 package com.example.mylibrary.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,19 +62,18 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
                 }
                 // The name is followed by a full-width colon.
                 holder.tv_name.setText(data.get(position).getName() + "：");
-                // 0xFFFFFFFF is opaque white in ARGB.
-                holder.tv_con.setTextColor(0xFFFFFFFF);
+                holder.tv_con.setTextColor(Color.WHITE);
                 break;
 
             case 2:
                 holder.tv_name.setTextColor(context.getResources().getColor(R.color.colors11));
                 holder.tv_name.setText(data.get(position).getName() + "：");
-                holder.tv_con.setTextColor(0xFFFFFFFF);
+                holder.tv_con.setTextColor(Color.WHITE);
                 break;
 
             case 3:
                 holder.tv_name.setText("");
-                holder.tv_con.setTextColor(0xFFFFFFFF);
+                holder.tv_con.setTextColor(Color.WHITE);
                 break;
             default:
                 break;
