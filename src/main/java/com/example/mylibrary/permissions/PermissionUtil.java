@@ -46,7 +46,7 @@ public class PermissionUtil {
      * missing ones and returns false, and the answer arrives later through the activity's
      * permission result callback under requestCode.
      */
-    public static boolean requestPermissions(android.app.Activity context, int requestCode, String... permissions) {
+    public static boolean requestPermissions(Activity context, int requestCode, String... permissions) {
         boolean checkSelfPermissions = PermissionUtil.checkSelfPermissions(context, permissions);
         if (!checkSelfPermissions) {
             List<String> deniedPermissions = getDeniedPermissions(context, permissions);

@@ -91,7 +91,13 @@ public class CustomToast {
 
 
 
-    /**	 * Toast，并设置显示时间	 * 	 * @param context	 * @param text	 * @param duration	*/
+    /**
+     * Toast，并设置显示时间
+     *
+     * @param context
+     * @param text
+     * @param duration
+     */
 
     public static void showToast(Context context, String text, int duration) {
 
