@@ -38,6 +38,7 @@ import com.example.mylibrary.tools.Constants_z;
 import com.example.mylibrary.tools.CustomToast;
 import com.example.mylibrary.tools.statistical.rect.CanvasL;
 
+import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtm.LocalInvitation;
@@ -678,12 +679,12 @@ public class GentlyCallActivity extends AppCompatActivity implements View.OnClic
             // Any engine creation failure is rethrown unchecked, so the activity crashes instead
             // of continuing without an engine.
             mRtcEngine = RtcEngine.create(getBaseContext(), Constants_z.appid, mRtcEventHandler);
-            mRtcEngine.setChannelProfile(0);
+            mRtcEngine.setChannelProfile(Constants.CHANNEL_PROFILE_COMMUNICATION);
         } catch (Exception e) {
             throw new RuntimeException("NEED TO check rtc sdk init fatal error\n" +
                     Log.getStackTraceString(e));
         }
-        mRtcEngine.setAudioProfile(5, 3);
+        mRtcEngine.setAudioProfile(Constants.AUDIO_PROFILE_MUSIC_HIGH_QUALITY_STEREO, Constants.AUDIO_SCENARIO_GAME_STREAMING);
         if (mRtcEngine.isCameraExposurePositionSupported()) {
             mRtcEngine.setCameraExposurePosition(360, 640);
         }

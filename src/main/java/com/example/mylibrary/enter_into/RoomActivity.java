@@ -1002,7 +1002,7 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
         } catch (Exception e) {
             throw new RuntimeException("NEED TO check rtc sdk init fatal error\n" + Log.getStackTraceString(e));
         }
-        mRtcEngine.setAudioProfile(Constants.AUDIO_PROFILE_MUSIC_HIGH_QUALITY_STEREO, 3);
+        mRtcEngine.setAudioProfile(Constants.AUDIO_PROFILE_MUSIC_HIGH_QUALITY_STEREO, Constants.AUDIO_SCENARIO_GAME_STREAMING);
         if (bIsBroadCaster) {//主播
             mRtcEngine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER); // 设置用户为主播 开启麦克风
             mRtcEngine.adjustRecordingSignalVolume(400);//调节麦克风音量

@@ -37,6 +37,7 @@ import com.example.mylibrary.tools.CustomToast;
 import com.example.mylibrary.tools.ShareDialog;
 import com.example.mylibrary.tools.statistical.rect.CanvasL;
 
+import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtm.LocalInvitation;
@@ -646,12 +647,12 @@ public class VoiceCallTeacherActivity extends AppCompatActivity implements View.
             // If engine creation fails, the error is rethrown unchecked with its stack trace, so
             // onCreate fails instead of continuing without an engine.
             mRtcEngine = RtcEngine.create(getBaseContext(), Constants_z.appid, mRtcEventHandler);
-            mRtcEngine.setChannelProfile(0);
+            mRtcEngine.setChannelProfile(Constants.CHANNEL_PROFILE_COMMUNICATION);
 
         } catch (Exception e) {
             throw new RuntimeException("NEED TO check rtc sdk init fatal error\n" + Log.getStackTraceString(e));
         }
-        mRtcEngine.setAudioProfile(5, 3);
+        mRtcEngine.setAudioProfile(Constants.AUDIO_PROFILE_MUSIC_HIGH_QUALITY_STEREO, Constants.AUDIO_SCENARIO_GAME_STREAMING);
 
         if (mRtcEngine.isCameraExposurePositionSupported()) {
 
