@@ -225,7 +225,7 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
         }
 
         @Override
-        public void onTokenPrivilegeWillExpire(String s) {
+        public void onTokenPrivilegeWillExpire(String token) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -346,15 +346,15 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
         // field.
         wt = String.format(Locale.US, "%05d", Constants_z.getlongtime(4));
         wt = wt.substring(0, 5);
-        String rabdom = "";
+        String digits = "";
         // Each digit is 0 to 9, so the tail runs from 0000 to 9999. Leading zeros are kept because
         // the digits are joined as text, so the tail is always four characters.
         for (int i = 0; i < 4; i++) {
             Random random = new Random();
-            int ran = random.nextInt(10);
-            rabdom = rabdom + ran;
+            int digit = random.nextInt(10);
+            digits = digits + digit;
         }
-        wt = wt + rabdom;
+        wt = wt + digits;
         tv_fs.setText(Constants_z.live_fs + " 粉丝");
         tv_tile.setText(Constants_z.tile_live);
         tv_name.setText(Constants_z.tile_nmae_live);
@@ -434,9 +434,9 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
                 // placed after any existing draft.
                 if (!et_message.hasFocus()) {
                     toggleSoftKeyboard(et_message, true);
-                    String ss = et_message.getText().toString();
-                    if (!TextUtils.isEmpty(ss)) {
-                        et_message.setSelection(ss.length());
+                    String content = et_message.getText().toString();
+                    if (!TextUtils.isEmpty(content)) {
+                        et_message.setSelection(content.length());
                     }
                 }
             }
@@ -589,8 +589,8 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
         CallManager.getInstance().JoinIm(this, listener);
         Message(0, "", "温馨提示：星帆提倡绿色直播，\n不提倡直播内容和评论严禁出现\n违法违规，低俗色情、吸烟熏酒\n聚集闹事、涉恐、返现等内容，\n网警24小时巡查。若有违反，封\n号处理。请勿与咨询师私下交易，\n已防受骗。", true);
 
-        String s = "欢迎大家来观看直播“" + Constants_z.tile_live + "”\n直播即将开始";
-        Message(2, Constants_z.tile_nmae_live, s, true);
+        String text = "欢迎大家来观看直播“" + Constants_z.tile_live + "”\n直播即将开始";
+        Message(2, Constants_z.tile_nmae_live, text, true);
 
         mShareDialog2 = new ShareDialog2(Room_Video_Activity.this, R.style.dialog1, Constants_z.portrait_live, Constants_z.tile_nmae_live, Constants_z.live_fs);
 
@@ -878,8 +878,8 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
             mRtcEngine.adjustPlaybackSignalVolume(400);
             mRtcEngine.setInEarMonitoringVolume(80);
             rl_djs.setVisibility(View.GONE);
-            String tua = "“" + Constants_z.tile_live + "”直播中。。。";
-            Message(2, Constants_z.tile_nmae_live, tua, true);
+            String text = "“" + Constants_z.tile_live + "”直播中。。。";
+            Message(2, Constants_z.tile_nmae_live, text, true);
             DjsTimer.cancel();
         }
     };
@@ -987,18 +987,18 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
 
     private void xin() {
         int top = Constants_z.getInstance().getScreenHeight(this);
-        int left = Constants_z.getInstance().getScreenWidth(this);
+        int max = Constants_z.getInstance().getScreenWidth(this);
         LikeStarView likeStarView = new LikeStarView(this);
         // Stars start in a 31-pixel band near the right edge, a sixth of the height up from the
-        // bottom. On a 1080×1920 screen, left is 926 and r is 896. o = nextInt(926) % 31 + 896, so
-        // it lies in 896..926, and top becomes 1600. nextInt needs left > 0.
-        left = left - left / 7;
-        int r = left - 30;
-        Random aa = new Random();
-        int o = aa.nextInt(left);
-        o = o % (left - r + 1) + r;
+        // bottom. On a 1080×1920 screen, max is 926 and min is 896. x = nextInt(926) % 31 + 896, so
+        // it lies in 896..926, and top becomes 1600. nextInt needs max > 0.
+        max = max - max / 7;
+        int min = max - 30;
+        Random random = new Random();
+        int x = random.nextInt(max);
+        x = x % (max - min + 1) + min;
         top = top - top / 6;
-        likeStarView.setstartpoint(new Point(o, top));
+        likeStarView.setstartpoint(new Point(x, top));
         ViewGroup rootView = (ViewGroup) getWindow().getDecorView();
         rootView.addView(likeStarView);
         likeStarView.startanim();
@@ -1119,7 +1119,7 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
         }
     }
 
-    public void Message(final int type, final String name, final String message, final boolean ff) {
+    public void Message(final int type, final String name, final String message, final boolean chat) {
         // Message posts itself to the UI thread, so engine and RTM callbacks may call it directly.
         // An empty message adds nothing. The whole data list is handed to the adapter on every
         // call.
@@ -1132,7 +1132,7 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
                     entity.setTime(getDate());
                     entity.setName(name);
                     entity.setType(type);
-                    entity.setMsgType(ff);
+                    entity.setMsgType(chat);
                     data.add(entity);
                     myAdapter.updata(my_Recycler, data);
                 }

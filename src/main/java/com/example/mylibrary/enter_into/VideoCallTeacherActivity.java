@@ -244,8 +244,8 @@ public class VideoCallTeacherActivity extends AppCompatActivity implements View.
                 con.setText("相关权限暂未开启");
                 TextView confirm = (TextView) view.findViewById(R.id.tv_confirm);
                 confirm.setText("设置");
-                View ex = view.findViewById(R.id.img_back);
-                ex.setOnClickListener(new View.OnClickListener() {
+                View back = view.findViewById(R.id.img_back);
+                back.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -397,12 +397,11 @@ public class VideoCallTeacherActivity extends AppCompatActivity implements View.
         }
 
         @Override
-        public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
-            final int uids = uid;
+        public void onFirstRemoteVideoDecoded(final int uid, int width, int height, int elapsed) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    setupRemoteVideo(uids);
+                    setupRemoteVideo(uid);
                 }
             });
         }
@@ -727,8 +726,8 @@ public class VideoCallTeacherActivity extends AppCompatActivity implements View.
                         dialog.dismiss();
                     }
                 });
-                View ex = view.findViewById(R.id.img_back);
-                ex.setOnClickListener(new View.OnClickListener() {
+                View back = view.findViewById(R.id.img_back);
+                back.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
