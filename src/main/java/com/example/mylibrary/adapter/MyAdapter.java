@@ -102,8 +102,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_con = (TextView) itemView.findViewById(R.id.tv_con);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_con = itemView.findViewById(R.id.tv_con);
 
         }
     }

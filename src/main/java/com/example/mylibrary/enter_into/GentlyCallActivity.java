@@ -186,35 +186,35 @@ public class GentlyCallActivity extends AppCompatActivity implements View.OnClic
         // A static handle to the live instance. onDestroy clears it only on a real hang-up.
         gentlyCall = this;
 
-        callStateView = (TextView) findViewById(R.id.text_call_state);
+        callStateView = findViewById(R.id.text_call_state);
 
-        callTimeView = (TextView) findViewById(R.id.text_call_time);
+        callTimeView = findViewById(R.id.text_call_time);
 
-        endCallFab = (LinearLayout) findViewById(R.id.fab_end_call);
+        endCallFab = findViewById(R.id.fab_end_call);
 
-        answerCallFab = (ImageView) findViewById(R.id.fab_answer_call);
+        answerCallFab = findViewById(R.id.fab_answer_call);
 
-        rejectCallFab = (ImageView) findViewById(R.id.fab_reject_call);
+        rejectCallFab = findViewById(R.id.fab_reject_call);
 
-        head_photo = (ImageView) findViewById(R.id.head_photo);
+        head_photo = findViewById(R.id.head_photo);
 
-        tv_name = (TextView) findViewById(R.id.tv_name);
+        tv_name = findViewById(R.id.tv_name);
 
-        tv_content = (TextView) findViewById(R.id.tv_content);
+        tv_content = findViewById(R.id.tv_content);
 
-        ll_involved = (LinearLayout) findViewById(R.id.ll_involved);
+        ll_involved = findViewById(R.id.ll_involved);
 
-        ll_pay = (CanvasL) findViewById(R.id.ll_pay);
+        ll_pay = findViewById(R.id.ll_pay);
 
-        img_pay = (ImageView) findViewById(R.id.img_pay);
+        img_pay = findViewById(R.id.img_pay);
 
-        tv_pay = (TextView) findViewById(R.id.tv_pay);
+        tv_pay = findViewById(R.id.tv_pay);
 
-        ll_switch = (LinearLayout) findViewById(R.id.ll_switch);
+        ll_switch = findViewById(R.id.ll_switch);
 
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
+        tv_cancel = findViewById(R.id.tv_cancel);
 
-        ll_service = (LinearLayout) findViewById(R.id.ll_service);
+        ll_service = findViewById(R.id.ll_service);
 
         CallListener.InListener(new CallListener.Listener() {
 
@@ -371,7 +371,7 @@ public class GentlyCallActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onClick(final Dialog dialog, View view) {
-                TextView con = (TextView) view.findViewById(R.id.tv_confirm);
+                TextView con = view.findViewById(R.id.tv_confirm);
                 con.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -604,9 +604,9 @@ public class GentlyCallActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onClick(final Dialog dialog, View view) {
-                TextView con = (TextView) view.findViewById(R.id.tv_con);
+                TextView con = view.findViewById(R.id.tv_con);
                 con.setText("相关权限暂未开启");
-                TextView confirm = (TextView) view.findViewById(R.id.tv_confirm);
+                TextView confirm = view.findViewById(R.id.tv_confirm);
                 confirm.setText("设置");
                 view.findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -509,7 +509,7 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
         });
         btn_send_con.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View covert_close) {
+            public void onClick(View v) {
                 // 检查并申请权限
                 if (!checkSelfPermission(REQUESTED_PERMISSIONS[0], PERMISSION_REQ_ID) ||
                         !checkSelfPermission(REQUESTED_PERMISSIONS[1], PERMISSION_REQ_ID)){
@@ -686,9 +686,9 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
         CardDialog cardDialog = new CardDialog(this, R.style.dialog, 0, R.layout.hint_pay, false, new CardDialog.OnCloseListener1() {
             @Override
             public void onClick(final Dialog dialog, View view) {
-                TextView tv_con = ((TextView) view.findViewById(R.id.tv_con));
+                TextView tv_con = view.findViewById(R.id.tv_con);
                 tv_con.setText("相关权限暂未开启");
-                final  TextView tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
+                final  TextView tv_confirm = view.findViewById(R.id.tv_confirm);
                 // The settings shortcut exists only from M on. Below that the button just closes
                 // the dialog.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -704,7 +704,7 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
                 });
                 tv_confirm.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View loading_close) {
+                    public void onClick(View v) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                             tiaozhuan();
                         }
@@ -889,41 +889,41 @@ public class RoomActivity extends Activity implements View.OnTouchListener, Gest
         });
     }
     private void init() {
-        tv_djs = (TextView) findViewById(R.id.tv_djs);
-        rl_djs = (RelativeLayout) findViewById(R.id.rl_djs);
-        tv_tile = (TextView) findViewById(R.id.tv_tile);
-        tv_gz = (CanvasT) findViewById(R.id.tv_gz);
-        img_gz = (ImageView) findViewById(R.id.img_gz);
-        tv_bs = (TextView) findViewById(R.id.tv_bs);
-        rl_gz = (RelativeLayout) findViewById(R.id.rl_gz);
-        tv_fs = (TextView) findViewById(R.id.tv_fs);
-        ll_lz = (LinearLayout) findViewById(R.id.ll_lz);
-        tv_lztime = (TextView) findViewById(R.id.tv_lztime);
-        head_photo = (ImageView) findViewById(R.id.head_photo);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_content = (CanvasT) findViewById(R.id.tv_content);
-        viceo_bg = (RelativeLayout) findViewById(R.id.viceo_bg);
-        viceo_js = (RelativeLayout) findViewById(R.id.viceo_js);
-        btn_bottom = (RelativeLayout) findViewById(R.id.btn_bottom);
-        rl_tool = (RelativeLayout) findViewById(R.id.rl_tool);
-        rl_start = (RelativeLayout)findViewById(R.id.rl_start);//开始布局和直播中布局
-        btn_send_con = (TextView) findViewById(R.id.btn_send_con);
-        end_finish = (ImageView) findViewById(R.id.end_finish);
+        tv_djs = findViewById(R.id.tv_djs);
+        rl_djs = findViewById(R.id.rl_djs);
+        tv_tile = findViewById(R.id.tv_tile);
+        tv_gz = findViewById(R.id.tv_gz);
+        img_gz = findViewById(R.id.img_gz);
+        tv_bs = findViewById(R.id.tv_bs);
+        rl_gz = findViewById(R.id.rl_gz);
+        tv_fs = findViewById(R.id.tv_fs);
+        ll_lz = findViewById(R.id.ll_lz);
+        tv_lztime = findViewById(R.id.tv_lztime);
+        head_photo = findViewById(R.id.head_photo);
+        tv_name = findViewById(R.id.tv_name);
+        tv_content = findViewById(R.id.tv_content);
+        viceo_bg = findViewById(R.id.viceo_bg);
+        viceo_js = findViewById(R.id.viceo_js);
+        btn_bottom = findViewById(R.id.btn_bottom);
+        rl_tool = findViewById(R.id.rl_tool);
+        rl_start = findViewById(R.id.rl_start);//开始布局和直播中布局
+        btn_send_con = findViewById(R.id.btn_send_con);
+        end_finish = findViewById(R.id.end_finish);
         // Alpha 100 of 255 makes these backgrounds about 39% opaque. The 5 used for my_Recycler
         // makes its background nearly transparent.
         end_finish.getBackground().setAlpha(100);
-        img_end = (ImageView) findViewById(R.id.img_end);
-        rl_video_end = (RelativeLayout)findViewById(R.id.rl_video_end);
+        img_end = findViewById(R.id.img_end);
+        rl_video_end = findViewById(R.id.rl_video_end);
         rl_video_end.getBackground().setAlpha(100);
-        tv_video_end = (TextView)findViewById(R.id.tv_video_end);
-        tv_cancel_end = (TextView)findViewById(R.id.tv_cancel_end);
-        tv_renshu = (TextView)findViewById(R.id.tv_renshu);
-        rl_chat = (CanvasT) findViewById(R.id.rl_chat);
-        rl_share = (RelativeLayout) findViewById(R.id.rl_share);
-        my_Recycler = (RecyclerView)findViewById(R.id.my_Recycler);
+        tv_video_end = findViewById(R.id.tv_video_end);
+        tv_cancel_end = findViewById(R.id.tv_cancel_end);
+        tv_renshu = findViewById(R.id.tv_renshu);
+        rl_chat = findViewById(R.id.rl_chat);
+        rl_share = findViewById(R.id.rl_share);
+        my_Recycler = findViewById(R.id.my_Recycler);
         my_Recycler.getBackground().setAlpha(5);
-        btn_send = (TextView) findViewById(R.id.btn_send);
-        et_message = (EditText) findViewById(R.id.et_message);
+        btn_send = findViewById(R.id.btn_send);
+        et_message = findViewById(R.id.et_message);
         et_message.getBackground().setAlpha(100);
         // The stream uid is the first 5 characters of getlongtime(4) followed by 4 random digits,
         // so it is always 9 digits long, e.g. "12345" + "0482" gives "123450482". Any 9-digit

@@ -294,47 +294,47 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
         } else {
             bIsBroadCaster = false;
         }
-        mLocalContainer = (FrameLayout) findViewById(R.id.local_video_view_container);
-        mRemoteContainer = (RelativeLayout) findViewById(R.id.remote_video_view_container);
+        mLocalContainer = findViewById(R.id.local_video_view_container);
+        mRemoteContainer = findViewById(R.id.remote_video_view_container);
         mGestureDetector = new GestureDetector(this);
         Constants_z.live_start = true;
 
-        tv_tile = (TextView) findViewById(R.id.tv_tile);
-        tv_djs = (TextView) findViewById(R.id.tv_djs);
-        rl_djs = (RelativeLayout) findViewById(R.id.rl_djs);
-        tv_gz = (CanvasT) findViewById(R.id.tv_gz);
-        img_gz = (ImageView) findViewById(R.id.img_gz);
-        tv_bs = (TextView) findViewById(R.id.tv_bs);
-        ll_lz = (LinearLayout) findViewById(R.id.ll_lz);
-        tv_lztime = (TextView) findViewById(R.id.tv_lztime);
-        rl_gz = (RelativeLayout) findViewById(R.id.rl_gz);
-        tv_fs = (TextView) findViewById(R.id.tv_fs);
-        rl_video_end = (RelativeLayout) findViewById(R.id.rl_video_end);
+        tv_tile = findViewById(R.id.tv_tile);
+        tv_djs = findViewById(R.id.tv_djs);
+        rl_djs = findViewById(R.id.rl_djs);
+        tv_gz = findViewById(R.id.tv_gz);
+        img_gz = findViewById(R.id.img_gz);
+        tv_bs = findViewById(R.id.tv_bs);
+        ll_lz = findViewById(R.id.ll_lz);
+        tv_lztime = findViewById(R.id.tv_lztime);
+        rl_gz = findViewById(R.id.rl_gz);
+        tv_fs = findViewById(R.id.tv_fs);
+        rl_video_end = findViewById(R.id.rl_video_end);
         // Alpha is on a 0–255 scale, so 100 is about 39% opacity and the 5 used on my_Recycler is
         // about 2%.
         rl_video_end.getBackground().setAlpha(100);
-        tv_video_end = (TextView) findViewById(R.id.tv_video_end);
-        tv_cancel_end = (TextView) findViewById(R.id.tv_cancel_end);
-        head_photo = (ImageView) findViewById(R.id.head_photo);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_content = (CanvasT) findViewById(R.id.tv_content);
-        viceo_bg = (RelativeLayout) findViewById(R.id.viceo_bg);
-        viceo_js = (RelativeLayout) findViewById(R.id.viceo_js);
-        btn_bottom = (RelativeLayout) findViewById(R.id.btn_bottom);
-        rl_tool = (RelativeLayout) findViewById(R.id.rl_tool);
-        rl_start = (RelativeLayout) findViewById(R.id.rl_start);
-        btn_send_con = (TextView) findViewById(R.id.btn_send_con);
-        rl_chat = (CanvasT) findViewById(R.id.rl_chat);
-        rl_share = (RelativeLayout) findViewById(R.id.rl_share);
-        rl_camera = (RelativeLayout) findViewById(R.id.rl_camera);
-        end_finish = (ImageView) findViewById(R.id.end_finish);
+        tv_video_end = findViewById(R.id.tv_video_end);
+        tv_cancel_end = findViewById(R.id.tv_cancel_end);
+        head_photo = findViewById(R.id.head_photo);
+        tv_name = findViewById(R.id.tv_name);
+        tv_content = findViewById(R.id.tv_content);
+        viceo_bg = findViewById(R.id.viceo_bg);
+        viceo_js = findViewById(R.id.viceo_js);
+        btn_bottom = findViewById(R.id.btn_bottom);
+        rl_tool = findViewById(R.id.rl_tool);
+        rl_start = findViewById(R.id.rl_start);
+        btn_send_con = findViewById(R.id.btn_send_con);
+        rl_chat = findViewById(R.id.rl_chat);
+        rl_share = findViewById(R.id.rl_share);
+        rl_camera = findViewById(R.id.rl_camera);
+        end_finish = findViewById(R.id.end_finish);
         end_finish.getBackground().setAlpha(100);
-        img_end = (ImageView) findViewById(R.id.img_end);
-        tv_renshu = (TextView) findViewById(R.id.tv_renshu);
-        my_Recycler = (RecyclerView) findViewById(R.id.my_Recycler);
+        img_end = findViewById(R.id.img_end);
+        tv_renshu = findViewById(R.id.tv_renshu);
+        my_Recycler = findViewById(R.id.my_Recycler);
         my_Recycler.getBackground().setAlpha(5);
-        btn_send = (TextView) findViewById(R.id.btn_send);
-        et_message = (EditText) findViewById(R.id.et_message);
+        btn_send = findViewById(R.id.btn_send);
+        et_message = findViewById(R.id.et_message);
         et_message.getBackground().setAlpha(100);
 
         // wt is the first five characters of the decimal time value followed by four random
@@ -693,7 +693,7 @@ public class Room_Video_Activity extends Activity implements View.OnTouchListene
             @Override
             public void onClick(final Dialog dialog, View view) {
                 ((TextView) view.findViewById(R.id.tv_con)).setText("相关权限暂未开启");
-                final TextView tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
+                final TextView tv_confirm = view.findViewById(R.id.tv_confirm);
                 // Below API 23, permissions are granted at install, so the button only confirms
                 // and does not open settings.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -79,7 +79,7 @@ public class VideoCallActivity extends VoiceCallActivity {
      * One renderer per remote uid: a repeated first frame adds nothing, another uid replaces it.
      */
     private void setupRemoteVideo(int uid) {
-        FrameLayout container = (FrameLayout) findViewById(R.id.remote_video_view_container);
+        FrameLayout container = findViewById(R.id.remote_video_view_container);
         View shown = container.getChildAt(0);
         if (mRtcEngine == null || shown != null && Integer.valueOf(uid).equals(shown.getTag())) {
             return;

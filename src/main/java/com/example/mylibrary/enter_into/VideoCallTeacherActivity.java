@@ -113,28 +113,28 @@ public class VideoCallTeacherActivity extends AppCompatActivity implements View.
         // This static reference is cleared only in the teardown branch of onDestroy.
         videoCallTeacher = this;
 
-        mLocalContainer = (FrameLayout) findViewById(R.id.local_video_view_container);
-        mRemoteContainer = (RelativeLayout) findViewById(R.id.remote_video_view_container);
+        mLocalContainer = findViewById(R.id.local_video_view_container);
+        mRemoteContainer = findViewById(R.id.remote_video_view_container);
 
-        callStateView = (TextView) findViewById(R.id.text_call_state);
-        callTimeView = (TextView) findViewById(R.id.text_call_time);
+        callStateView = findViewById(R.id.text_call_state);
+        callTimeView = findViewById(R.id.text_call_time);
 
-        endCallFab = (LinearLayout) findViewById(R.id.fab_end_call);
-        answerCallFab = (ImageView) findViewById(R.id.fab_answer_call);
-        rejectCallFab = (ImageView) findViewById(R.id.fab_reject_call);
-        ll_js = (RelativeLayout) findViewById(R.id.ll_js);
-        viewGroup = (VMViewGroup) findViewById(R.id.view_group);
+        endCallFab = findViewById(R.id.fab_end_call);
+        answerCallFab = findViewById(R.id.fab_answer_call);
+        rejectCallFab = findViewById(R.id.fab_reject_call);
+        ll_js = findViewById(R.id.ll_js);
+        viewGroup = findViewById(R.id.view_group);
 
-        head_photo = (ImageView) findViewById(R.id.head_photo);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_content = (TextView) findViewById(R.id.tv_content);
+        head_photo = findViewById(R.id.head_photo);
+        tv_name = findViewById(R.id.tv_name);
+        tv_content = findViewById(R.id.tv_content);
 
-        ll_switch = (LinearLayout) findViewById(R.id.ll_switch);
+        ll_switch = findViewById(R.id.ll_switch);
 
-        ll_order = (CanvasL) findViewById(R.id.ll_order);
-        img_order = (ImageView) findViewById(R.id.img_order);
-        tv_order = (TextView) findViewById(R.id.tv_order);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
+        ll_order = findViewById(R.id.ll_order);
+        img_order = findViewById(R.id.img_order);
+        tv_order = findViewById(R.id.tv_order);
+        tv_cancel = findViewById(R.id.tv_cancel);
 
         // When iscall is true this side places the call. It creates an invitation for receive_name
         // and shows the end and order buttons instead of the answer/reject switch.
@@ -162,7 +162,7 @@ public class VideoCallTeacherActivity extends AppCompatActivity implements View.
         rejectCallFab.setOnClickListener(this);
         answerCallFab.setOnClickListener(this);
 
-        rl_com = (RelativeLayout) findViewById(R.id.rl_com);
+        rl_com = findViewById(R.id.rl_com);
         mGestureDetector = new GestureDetector(this);
         rl_com.setOnTouchListener(this);
         // rl_com is made long-clickable so it consumes the down event. onDown returns false, so
@@ -240,9 +240,9 @@ public class VideoCallTeacherActivity extends AppCompatActivity implements View.
         CardDialog cardDialog = new CardDialog(this, R.style.dialog, 0, R.layout.hint_pay, false, new CardDialog.OnCloseListener1() {
             @Override
             public void onClick(final Dialog dialog, View view) {
-                TextView con = (TextView) view.findViewById(R.id.tv_con);
+                TextView con = view.findViewById(R.id.tv_con);
                 con.setText("相关权限暂未开启");
-                TextView confirm = (TextView) view.findViewById(R.id.tv_confirm);
+                TextView confirm = view.findViewById(R.id.tv_confirm);
                 confirm.setText("设置");
                 View back = view.findViewById(R.id.img_back);
                 back.setOnClickListener(new View.OnClickListener() {
@@ -636,7 +636,7 @@ public class VideoCallTeacherActivity extends AppCompatActivity implements View.
         CardDialog cardDialog = new CardDialog(this, R.style.dialog, 0, R.layout.hint_card, false, new CardDialog.OnCloseListener1() {
             @Override
             public void onClick(final Dialog dialog, View view) {
-                TextView confirm = (TextView) view.findViewById(R.id.tv_confirm);
+                TextView confirm = view.findViewById(R.id.tv_confirm);
                 confirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -717,7 +717,7 @@ public class VideoCallTeacherActivity extends AppCompatActivity implements View.
         CardDialog cardDialog = new CardDialog(VideoCallTeacherActivity.this, R.style.dialog, 0, R.layout.hint_pay, false, new CardDialog.OnCloseListener1() {
             @Override
             public void onClick(final Dialog dialog, View view) {
-                TextView tv_con = (TextView) view.findViewById(R.id.tv_con);
+                TextView tv_con = view.findViewById(R.id.tv_con);
                 tv_con.setText(con);
                 View confirm = view.findViewById(R.id.tv_confirm);
                 confirm.setOnClickListener(new View.OnClickListener() {

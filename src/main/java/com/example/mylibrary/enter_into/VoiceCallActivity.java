@@ -112,11 +112,11 @@ public class VoiceCallActivity extends AppCompatActivity implements View.OnClick
         setContentView(layout);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         voiceCall = this;
-        callStateView = (TextView) findViewById(R.id.text_call_state);
-        callTimeView = (ImageView) findViewById(R.id.text_call_time);
-        endCallFab = (ImageView) findViewById(R.id.fab_end_call);
-        answerCallFab = (ImageView) findViewById(R.id.fab_answer_call);
-        rejectCallFab = (ImageView) findViewById(R.id.fab_reject_call);
+        callStateView = findViewById(R.id.text_call_state);
+        callTimeView = findViewById(R.id.text_call_time);
+        endCallFab = findViewById(R.id.fab_end_call);
+        answerCallFab = findViewById(R.id.fab_answer_call);
+        rejectCallFab = findViewById(R.id.fab_reject_call);
         viewGroup = findViewById(R.id.view_group);
         head_photo = findViewById(R.id.head_photo);
         tv_name = findViewById(R.id.tv_name);
@@ -562,7 +562,7 @@ public class VoiceCallActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(final Dialog dialog, View view) {
                 ((TextView) view.findViewById(R.id.tv_con)).setText("相关权限暂未开启");
-                TextView tv_comfirm = (TextView) view.findViewById(R.id.tv_confirm);
+                TextView tv_comfirm = view.findViewById(R.id.tv_confirm);
                 tv_comfirm.setText("设置");
                 view.findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
                     @Override

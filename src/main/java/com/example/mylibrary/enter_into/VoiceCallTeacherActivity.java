@@ -123,20 +123,20 @@ public class VoiceCallTeacherActivity extends AppCompatActivity implements View.
         // Static handle to the live screen. It is cleared only in the full teardown in onDestroy.
         voiceCallTeacher = this;
 
-        callStateView = (TextView) findViewById(R.id.text_call_state);
-        callTimeView = (TextView) findViewById(R.id.text_call_time);
+        callStateView = findViewById(R.id.text_call_state);
+        callTimeView = findViewById(R.id.text_call_time);
 
-        endCallFab = (LinearLayout) findViewById(R.id.fab_end_call);
-        answerCallFab = (ImageView) findViewById(R.id.fab_answer_call);
-        rejectCallFab = (ImageView) findViewById(R.id.fab_reject_call);
-        head_photo = (ImageView) findViewById(R.id.head_photo);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        ll_order = (CanvasL) findViewById(R.id.ll_order);
-        img_order = (ImageView) findViewById(R.id.img_order);
-        tv_order = (TextView) findViewById(R.id.tv_order);
-        ll_switch = (LinearLayout) findViewById(R.id.ll_switch);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
+        endCallFab = findViewById(R.id.fab_end_call);
+        answerCallFab = findViewById(R.id.fab_answer_call);
+        rejectCallFab = findViewById(R.id.fab_reject_call);
+        head_photo = findViewById(R.id.head_photo);
+        tv_name = findViewById(R.id.tv_name);
+        tv_content = findViewById(R.id.tv_content);
+        ll_order = findViewById(R.id.ll_order);
+        img_order = findViewById(R.id.img_order);
+        tv_order = findViewById(R.id.tv_order);
+        ll_switch = findViewById(R.id.ll_switch);
+        tv_cancel = findViewById(R.id.tv_cancel);
 
         CallListener.InListener(new CallListener.Listener() {
             @Override
@@ -403,7 +403,7 @@ public class VoiceCallTeacherActivity extends AppCompatActivity implements View.
         CardDialog d = new CardDialog(this, R.style.dialog, 0, R.layout.hint_pay, false, new CardDialog.OnCloseListener1() {
             @Override
             public void onClick(final Dialog dialog, View v) {
-                TextView tv_con = (TextView)v.findViewById(R.id.tv_con);
+                TextView tv_con = v.findViewById(R.id.tv_con);
                 tv_con.setText(con);
                 v.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -565,9 +565,9 @@ public class VoiceCallTeacherActivity extends AppCompatActivity implements View.
         CardDialog d = new CardDialog(this, R.style.dialog, 0, R.layout.hint_pay, false, new CardDialog.OnCloseListener1() {
             @Override
             public void onClick(final Dialog dialog, View v) {
-                TextView tv_con = (TextView)v.findViewById(R.id.tv_con);
+                TextView tv_con = v.findViewById(R.id.tv_con);
                 tv_con.setText("相关权限暂未开启");
-                TextView tv_confirm = (TextView)v.findViewById(R.id.tv_confirm);
+                TextView tv_confirm = v.findViewById(R.id.tv_confirm);
                 tv_confirm.setText("设置");
                 v.findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
                     @Override
