@@ -111,7 +111,7 @@ public class MyChannelListener implements RtmChannelListener {
                         jsonObject = new JSONObject(message);
                         name = jsonObject.getString("name");
                         // taskid is overwritten only by a non-empty value; a missing one reads as "".
-                        if (jsonObject.optString("taskid")!=null&&!jsonObject.optString("taskid").equals("")) {
+                        if (!jsonObject.optString("taskid").equals("")) {
                             Constants_z.taskid = jsonObject.getString("taskid");
                         }
                         Constants_z.viceo_time=jsonObject.getInt("viceo_time");
